@@ -1,0 +1,7 @@
+package com.garvetix.zhanggui.trans;
+
+public abstract class TransAsynListener {
+	public abstract boolean onTask();
+
+	public abstract void onResult(boolean btaskret);
+}

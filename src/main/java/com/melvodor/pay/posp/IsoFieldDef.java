@@ -1,0 +1,16 @@
+package com.melvodor.pay.posp;
+
+/**
+ * Holds the three values passed to UnipayMsg.AddIso for one field.
+ */
+public class IsoFieldDef {
+	public int length = 0;
+	public int type = 0;
+	public int attribute = 0;
+	
+	public IsoFieldDef(){
+		length = 0;
+		type = 0;
+		attribute = 0;
+	}
+}
