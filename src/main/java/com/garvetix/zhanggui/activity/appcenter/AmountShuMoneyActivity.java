@@ -33,7 +33,7 @@ public class AmountShuMoneyActivity extends BaseActivity implements View.OnClick
 	private ImageView iv_bankCard;
 	private Button btn_pay;
 	private LinearLayout ll_bankName, ll_userName;
-	String cardName, cardNum, name;
+	String cardName, cardNum, username;
 	private String backData = "0";// 返回动作 menu
 
 	@Override

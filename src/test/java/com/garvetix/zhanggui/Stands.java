@@ -1,0 +1,54 @@
+package com.garvetix.zhanggui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.BackendServer;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the stand-ins once for the whole test run and waits for a screen's worker threads.
+ */
+public class Stands {
+
+	private static BackendServer backend;
+
+	/** The backend stand-in, started on first use and reset to its seed data. */
+	public static synchronized BackendServer backend() throws Exception {
+		if (backend == null) {
+			backend = BackendServer.fromSettings().start();
+		}
+		backend.reset();
+		return backend;
+	}
+
+	/** Runs the main looper until the condition holds, while worker threads talk to the stand-ins. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The message of the latest dialog that is not a loading mask, once it shows; else null. */
+	public static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing()) {
+			return null;
+		}
+		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+}
