@@ -167,7 +167,7 @@ public class BackendServer {
 
 	// ---- helpers for the APIs ----
 
-	static String str(JsonObject o, String key) {
+	public static String str(JsonObject o, String key) {
 		JsonElement e = o.get(key);
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
@@ -187,13 +187,19 @@ public class BackendServer {
 	}
 
 	/** The user with this phone number, or null. */
-	JsonObject user(String mobile) {
+	public synchronized JsonObject user(String mobile) {
 		for (JsonElement e : state.getAsJsonArray("users")) {
 			if (str(e.getAsJsonObject(), "mobile").equals(mobile)) {
 				return e.getAsJsonObject();
 			}
 		}
 		return null;
+	}
+
+	/** The SMS code last sent to this phone, as the phone would show it; null if none. */
+	public synchronized String smsCode(String mobile) {
+		JsonElement code = state.getAsJsonObject("smsCodes").get(mobile);
+		return code == null ? null : code.getAsString();
 	}
 
 	public static void main(String[] args) throws Exception {

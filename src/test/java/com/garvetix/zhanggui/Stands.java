@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -50,5 +54,31 @@ public class Stands {
 			return null;
 		}
 		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Presses the digits on the shuffled pay-password keypad that shows, then its done key. */
+	public static void typeOnKeypad(String digits) {
+		Dialog keypad = ShadowDialog.getLatestDialog();
+		int[] keys = { R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine };
+		for (char c : digits.toCharArray()) {
+			for (int key : keys) {
+				Button b = keypad.findViewById(key);
+				if (b.getText().toString().equals(String.valueOf(c))) {
+					b.performClick();
+				}
+			}
+		}
+		keypad.findViewById(R.id.done).performClick();
+	}
+
+	/** Sets the text of a view of the screen. */
+	public static void type(android.app.Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	/** Presses OK on the latest dialog and lets its dismiss listener run. */
+	public static void confirmDialog() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
