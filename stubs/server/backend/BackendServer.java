@@ -46,7 +46,7 @@ public class BackendServer {
 
 	final Gson gson = new GsonBuilder().setPrettyPrinting().create();
 	final Map<String, Api> apis = new LinkedHashMap<String, Api>();
-	JsonObject state;
+	public JsonObject state;
 	private final File seed;
 	private final File stateFile;
 	private HttpsServer https;

@@ -155,6 +155,7 @@ public class MenuActivity extends TabActivity {
 					if (!ExampleUtil.isEmpty(extras)) {
 						showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
 					}
+					android.widget.Toast.makeText(context, showMsg.toString(), android.widget.Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 			}
