@@ -56,6 +56,9 @@ public class BackendServer {
 		this.stateFile = stateFile;
 		reset();
 		AccountApi.register(this);
+		CardApi.register(this);
+		SinoApi.register(this);
+		UnionApi.register(this);
 	}
 
 	/** Back to the seed data. */

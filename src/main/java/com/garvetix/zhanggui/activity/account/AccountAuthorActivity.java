@@ -366,6 +366,7 @@ public class AccountAuthorActivity extends BaseActivity implements View.OnClickL
         ll_company.setVisibility(View.GONE);
 
         btn_title_left.setOnClickListener(this);
+        btn_userType.setOnClickListener(this);
         img_head.setOnClickListener(this);
         img_imgfront.setOnClickListener(this);
         img_imgback.setOnClickListener(this);
