@@ -59,11 +59,13 @@ public class BackendServer {
 		CardApi.register(this);
 		SinoApi.register(this);
 		UnionApi.register(this);
+		BizApi.register(this);
 	}
 
 	/** Back to the seed data. */
 	public synchronized void reset() throws IOException {
 		state = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+		BizApi.dateTrades(state);
 	}
 
 	/** Seed and state files from the system properties, as the tests and the start program use them. */

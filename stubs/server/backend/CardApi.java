@@ -56,7 +56,9 @@ class CardApi {
 		JsonArray list = new JsonArray();
 		for (JsonElement e : cards(user)) {
 			if (str(e.getAsJsonObject(), "type").equals(str(req, "type"))) {
-				list.add(e);
+				JsonObject card = e.getAsJsonObject().deepCopy();
+				card.addProperty("status", "0");
+				list.add(card);
 			}
 		}
 		JsonObject reply = ok();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.BackendServer;
 
@@ -29,6 +30,8 @@ public class Stands {
 			backend = BackendServer.fromSettings().start();
 		}
 		backend.reset();
+		// the device plays the screens' beep
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		return backend;
 	}
 

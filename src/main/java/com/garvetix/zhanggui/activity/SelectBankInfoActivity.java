@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 从本地联行号表选择开户行的省份(type=province)、城市(city)或支行(district，未给城市时列出全部)。
+ * 从本地联行号表选择开户行的省份(type=province)、城市(city)或支行(district)。
  * 省份、城市以名称为id；返回name、provinceId、cityId。
  */
 public class SelectBankInfoActivity extends BaseActivity implements View.OnClickListener {
@@ -57,7 +57,7 @@ public class SelectBankInfoActivity extends BaseActivity implements View.OnClick
 				name = row.getProvince();
 			} else if ("city".equals(type)) {
 				name = row.getCity();
-			} else if (cityId == null || row.getCity().equals(cityId)) {
+			} else if (row.getCity().equals(cityId)) {
 				name = row.getStr();
 			} else {
 				continue;

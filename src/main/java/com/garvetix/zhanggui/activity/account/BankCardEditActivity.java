@@ -141,6 +141,7 @@ public class BankCardEditActivity extends BaseActivity implements View.OnClickLi
 			btn_bankDistrict.setVisibility(View.GONE);
 		}
 		btn_gain_num.setVisibility(View.GONE);
+		src = new SWReadCardController(this, scc);
 		btn_title_left.setOnClickListener(this);
 		btn_gain_num.setOnClickListener(this);
 		btn_bankName.setOnClickListener(this);

@@ -119,7 +119,7 @@ public class BusinessManageActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void run() {
 						closeLoadingMask();
-						// 成功时不做处理，只在失败时提示
+						// 成功时显示明细，失败时提示
 						if (!"00".equals(businessInfo.getRetcode())) {
 							// The empty last argument leaves the dialog's second line blank, so
 							// only the server's message is shown.
@@ -131,6 +131,8 @@ public class BusinessManageActivity extends BaseActivity implements View.OnClick
 								}
 							});
 							dialog.show();
+						} else {
+							startActivity(new android.content.Intent(BusinessManageActivity.this, LastWeekTransDetailActivity.class).putExtra("result", businessInfo.getResult()));
 						}
 					}
 				});
