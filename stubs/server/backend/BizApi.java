@@ -92,14 +92,20 @@ class BizApi {
 
 	/** Seed trades give "daysAgo"; they get their time from today when the state is loaded. */
 	static void dateTrades(JsonObject state) {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		for (Map.Entry<String, JsonElement> m : state.getAsJsonObject("merchants").entrySet()) {
-			for (JsonElement t : m.getValue().getAsJsonObject().getAsJsonArray("trades")) {
-				JsonObject trade = t.getAsJsonObject();
-				if (trade.has("daysAgo")) {
-					long ago = trade.remove("daysAgo").getAsLong();
-					trade.addProperty("tranTime", f.format(new Date(System.currentTimeMillis() - ago * DAY)));
-				}
+			date(m.getValue().getAsJsonObject().getAsJsonArray("trades"), "tranTime", "yyyy-MM-dd HH:mm:ss");
+		}
+		for (Map.Entry<String, JsonElement> c : state.getAsJsonObject("sino").entrySet()) {
+			date(c.getValue().getAsJsonObject().getAsJsonArray("trades"), "time", "yyyy-MM-dd HH:mm:ss.S");
+		}
+	}
+
+	private static void date(JsonArray trades, String key, String format) {
+		for (JsonElement t : trades) {
+			JsonObject trade = t.getAsJsonObject();
+			if (trade.has("daysAgo")) {
+				long ago = trade.remove("daysAgo").getAsLong();
+				trade.addProperty(key, new SimpleDateFormat(format).format(new Date(System.currentTimeMillis() - ago * DAY)));
 			}
 		}
 	}
