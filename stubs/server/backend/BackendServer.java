@@ -60,6 +60,7 @@ public class BackendServer {
 		SinoApi.register(this);
 		UnionApi.register(this);
 		BizApi.register(this);
+		CashierApi.register(this);
 	}
 
 	/** Back to the seed data. */

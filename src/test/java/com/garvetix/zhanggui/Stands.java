@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -14,6 +15,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.BackendServer;
+
+import com.garvetix.zhanggui.activity.appcenter.CaptureActivity;
+
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -83,5 +88,25 @@ public class Stands {
 	public static void confirmDialog() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Shows a QR code with this text to the scanner's camera and returns what the scanner hands back. */
+	public static Intent scan(String text) throws Exception {
+		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+		java.lang.reflect.Field field = CaptureActivity.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		android.hardware.Camera camera = (android.hardware.Camera) field.get(scanner);
+		android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+		com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter()
+				.encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size.height, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 200);
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.height; x++) {
+				frame[y * size.width + x] = qr.get(x, y) ? 0 : (byte) 255;
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		return shadowOf(scanner).getResultIntent();
 	}
 }

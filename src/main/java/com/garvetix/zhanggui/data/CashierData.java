@@ -77,7 +77,7 @@ public class CashierData {
             e.printStackTrace();
         }
         MapConvertObject convert = new MapConvertObject();
-        return convert.getCashierAlipayInfo(listMap);
+        return convert.getCashierInfo(listMap);
     }
 
     public static CashierInfo IndividualqryBookOrder(Map<String, Object> jsonData) {
@@ -375,7 +375,7 @@ public class CashierData {
             e.printStackTrace();
         }
         MapConvertObject convert = new MapConvertObject();
-        return convert.getCashierWechatPayInfo(listMap);
+        return convert.getCashierInfo(listMap);
     }
 
     /**

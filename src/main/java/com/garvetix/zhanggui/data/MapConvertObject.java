@@ -243,6 +243,7 @@ public class MapConvertObject {
 		ci.setWeChatOrderNo(( map.get("weChatOrderNo") != null ? map.get("weChatOrderNo") : "" ).toString());
 		ci.setResponseCode(( map.get("responseCode") != null ? map.get("responseCode") : "" ).toString());
 		ci.setResponseComment(( map.get("responseComment") != null ? map.get("responseComment") : "" ).toString());
+		ci.setResno(( map.get("resno") != null ? map.get("resno") : "" ).toString());
 		
 		return ci;
 	}
