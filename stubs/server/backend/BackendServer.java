@@ -61,6 +61,7 @@ public class BackendServer {
 		UnionApi.register(this);
 		BizApi.register(this);
 		CashierApi.register(this);
+		BillApi.register(this);
 	}
 
 	/** Back to the seed data. */

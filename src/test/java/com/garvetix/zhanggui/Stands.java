@@ -66,7 +66,9 @@ public class Stands {
 
 	/** Presses the digits on the shuffled pay-password keypad that shows, then its done key. */
 	public static void typeOnKeypad(String digits) {
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog keypad = ShadowDialog.getLatestDialog();
+		keypad.findViewById(R.id.clean).performClick();
 		int[] keys = { R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine };
 		for (char c : digits.toCharArray()) {
 			for (int key : keys) {
@@ -108,5 +110,11 @@ public class Stands {
 		}
 		shadowOf(camera).invokePreviewCallback(frame);
 		return shadowOf(scanner).getResultIntent();
+	}
+
+	/** True when no loading mask shows. */
+	public static boolean noLoadingMaskShown() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return !(dialog instanceof ProgressDialog && dialog.isShowing());
 	}
 }
