@@ -18,6 +18,160 @@ class CardApi {
 		s.apis.put("qrybankinfo", CardApi::list);
 		s.apis.put("lockbankcard", CardApi::bind);
 		s.apis.put("deletebankcard", CardApi::unbind);
+		s.apis.put("dmsearch", (req, srv) -> {
+			JsonObject[] payer = new JsonObject[1];
+			JsonObject refused = swiped(req, srv, payer);
+			if (refused != null) {
+				return refused;
+			}
+			JsonObject reply = paid("查询成功");
+			reply.addProperty("acct_balance", str(payer[0], "balance"));
+			return reply;
+		});
+		s.apis.put("dmpay", (req, srv) -> pay(req, srv, srv.user(str(req, "mobile")), "收款成功"));
+		s.apis.put("cardTransferAccounts", (req, srv) -> pay(req, srv, bankAccount(srv, str(req, "bankno")), "转账成功"));
+		s.apis.put("dmrealtimepay", (req, srv) -> pay(req, srv, bankAccount(srv, str(req, "banknoIn")), "还款成功"));
+		s.apis.put("dmrealtimecardpaycard", (req, srv) -> pay(req, srv, bankAccount(srv, str(req, "banknoIn")), "转账成功"));
+		s.apis.put("dmrealtimecheck", (req, srv) -> {
+			JsonObject payee = bankAccount(srv, str(req, "banknoIn"));
+			JsonObject refused = payee == null ? refuse("14", "收款卡号无效") : swiped(req, srv, new JsonObject[1]);
+			if (refused != null) {
+				return refused;
+			}
+			JsonObject reply = paid("验证成功");
+			reply.addProperty("name", str(payee, "name"));
+			return reply;
+		});
+		s.apis.put("picup", CardApi::signature);
+		s.apis.put("qrybalance", (req, srv) -> {
+			JsonObject user = srv.user(str(req, "mobile"));
+			if (user == null) {
+				return fail("用户不存在");
+			}
+			JsonObject reply = ok();
+			reply.addProperty("balance", str(user, "balance"));
+			reply.addProperty("holdbalance", str(user, "holdbalance"));
+			return reply;
+		});
+		s.apis.put("seachPercentage", (req, srv) -> {
+			JsonObject reply = ok();
+			reply.addProperty("percentage", srv.state.getAsJsonObject("rates").get("10").getAsBigDecimal().movePointRight(2).toPlainString());
+			return reply;
+		});
+		s.apis.put("withdrawdeposit", (req, srv) -> fromBalance(req, srv, str(req, "bankno")));
+		s.apis.put("realtimecashmoney", (req, srv) -> fromBalance(req, srv, str(req, "banknoIn")));
+	}
+
+	static JsonObject refuse(String resno, String msg) {
+		JsonObject o = fail(msg);
+		o.addProperty("resno", resno);
+		return o;
+	}
+
+	static JsonObject paid(String msg) {
+		JsonObject o = ok();
+		o.addProperty("msg", msg);
+		o.addProperty("resno", "00");
+		return o;
+	}
+
+	/**
+	 * The bank account of the card that the audio reader swiped, once its track, PIN block and MAC
+	 * check out with the reader's keys; otherwise the refusal. The MAC covers the request's codes,
+	 * the reader's terminal and merchant, the masked card number and the amount without its dot.
+	 */
+	static JsonObject swiped(JsonObject req, BackendServer s, JsonObject[] account) {
+		java.util.Properties keys = com.concox.gm.SWReadCardController.card();
+		String track2 = com.concox.gm.SWReadCardController.hex(com.concox.gm.SWReadCardController.des3(
+				javax.crypto.Cipher.DECRYPT_MODE, keys.getProperty("tdk"), com.concox.gm.SWReadCardController.hex(str(req, "c2data"))));
+		String pan = track2.substring(0, track2.indexOf('D'));
+		account[0] = bankAccount(s, pan);
+		if (account[0] == null) {
+			return refuse("14", "无效卡号");
+		}
+		String masked = com.concox.gm.SWReadCardController.maskPan(pan);
+		if (str(req, "pin_value").length() == 0) {
+			if (!"贷记卡".equals(str(account[0], "type"))) {
+				return refuse("55", "密码错误");
+			}
+		} else {
+			byte[] block = com.concox.gm.SWReadCardController.des3(javax.crypto.Cipher.DECRYPT_MODE, keys.getProperty("pik"),
+					com.concox.gm.SWReadCardController.hex(str(req, "pin_value")));
+			byte[] panField = com.concox.gm.SWReadCardController.hex("0000" + masked.substring(masked.length() - 13, masked.length() - 1).replace('*', '0'));
+			for (int i = 0; i < 8; i++) {
+				block[i] ^= panField[i];
+			}
+			String field = com.concox.gm.SWReadCardController.hex(block);
+			int length = Integer.parseInt(field.substring(0, 2));
+			if (!field.substring(2, 2 + length).equals(str(account[0], "pin"))) {
+				return refuse("55", "密码错误");
+			}
+			String text = str(req, "trans_code") + str(req, "trans_order_id") + str(req, "input_type_code") + str(req, "type_code")
+					+ "95999999" + "950999999999999" + masked + str(req, "trans_at").replace(".", "");
+			String mac = com.concox.gm.SWReadCardController.hex(com.concox.gm.SWReadCardController.mac(keys.getProperty("mak"), text.getBytes()));
+			if (!mac.equals(str(req, "mac_value"))) {
+				return refuse("A0", "MAC校验错");
+			}
+		}
+		return null;
+	}
+
+	/** Moves the amount from the swiped card to the payee and keeps the payment for its signature. */
+	static JsonObject pay(JsonObject req, BackendServer s, JsonObject payee, String done) {
+		JsonObject[] payer = new JsonObject[1];
+		JsonObject refused = payee == null ? refuse("14", "收款卡号无效") : swiped(req, s, payer);
+		if (refused != null) {
+			return refused;
+		}
+		if (!UnionApi.move(s, payer[0], payee, str(req, "trans_at"))) {
+			return refuse("51", "余额不足");
+		}
+		JsonObject payment = new JsonObject();
+		payment.addProperty("mobile", str(req, "mobile"));
+		payment.addProperty("orderNumber", str(req, "trans_order_id"));
+		payment.addProperty("amount", str(req, "trans_at"));
+		if (!s.state.has("cardPayments")) {
+			s.state.add("cardPayments", new JsonArray());
+		}
+		s.state.getAsJsonArray("cardPayments").add(payment);
+		return paid(done);
+	}
+
+	/** The cardholder's signature for a card payment of this user. */
+	static JsonObject signature(JsonObject req, BackendServer s) {
+		JsonArray payments = s.state.has("cardPayments") ? s.state.getAsJsonArray("cardPayments") : new JsonArray();
+		for (JsonElement e : payments) {
+			JsonObject p = e.getAsJsonObject();
+			if (str(p, "mobile").equals(str(req, "mobile")) && str(p, "orderNumber").equals(str(req, "orderNumber"))) {
+				p.addProperty("signatureBytes", java.util.Base64.getDecoder().decode(str(req, "pic")).length);
+				return ok();
+			}
+		}
+		return fail("签名失败");
+	}
+
+	/** Withdraw, transfer or repay from the account balance to a card, after the pay password. */
+	static JsonObject fromBalance(JsonObject req, BackendServer s, String cardNo) {
+		JsonObject user = s.user(str(req, "mobile"));
+		JsonObject card = bankAccount(s, cardNo);
+		if (user == null || !str(user, "payPassword").equals(str(req, "paypassword"))) {
+			return refuse("55", "支付密码错误");
+		}
+		if (card == null) {
+			return refuse("14", "收款卡号无效");
+		}
+		if ("3".equals(str(req, "type")) && !"贷记卡".equals(str(card, "type"))) {
+			return refuse("14", "非信用卡不能还款");
+		}
+		java.math.BigDecimal money = new java.math.BigDecimal(str(req, "money"));
+		java.math.BigDecimal fee = money.multiply(s.state.getAsJsonObject("rates").get("10").getAsBigDecimal())
+				.setScale(2, java.math.RoundingMode.HALF_UP);
+		if (new java.math.BigDecimal(str(user, "balance")).compareTo(money.add(fee)) < 0) {
+			return refuse("51", "余额不足");
+		}
+		user.addProperty("balance", new java.math.BigDecimal(str(user, "balance")).subtract(fee).toPlainString());
+		UnionApi.move(s, user, card, money.toPlainString());
+		return paid("交易成功");
 	}
 
 	static JsonArray cards(JsonObject user) {

@@ -314,7 +314,7 @@ public class PayBankTransferActivity extends BaseActivity implements
 
 						// The field order here fixes the MAC input. The amount drops its decimal
 						// point, so "12.50" contributes "1250".
-						macValue.append("310000");
+						macValue.append("000000");
 						macValue.append(orderNumber);
 						macValue.append(input_type_code);
 						macValue.append("00");

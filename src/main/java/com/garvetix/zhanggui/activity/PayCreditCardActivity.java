@@ -608,7 +608,7 @@ public class PayCreditCardActivity extends BaseActivity implements View.OnClickL
 							, readCard_out.getMaskedPAN(), readCard_out.getExpiryDate()
 							, readCard_out.getCardHolderName(), readCard_out.getCardTerSerialNo());
 					
-					macValue_out.append("430000");
+					macValue_out.append("480000");
 					macValue_out.append(orderNumber);
 					macValue_out.append(input_type_code);
 					macValue_out.append("00");

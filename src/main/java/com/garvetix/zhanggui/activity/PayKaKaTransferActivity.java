@@ -497,9 +497,9 @@ public class PayKaKaTransferActivity extends BaseActivity implements View.OnClic
 										jsonData.put("mobile", mobile);
 										jsonData.put("banknoOut", et_bank_card_out.getText().toString());
 										jsonData.put("banknoIn", et_bank_card_in.getText().toString());
-										jsonData.put("trans_code", "400000");
+										jsonData.put("trans_code", "430000");
 										jsonData.put("trans_order_id", orderNumber);
-										jsonData.put("input_type_code", "021");
+										jsonData.put("input_type_code", "012");
 										jsonData.put("type_code", "00");
 										jsonData.put("psam_id", readCard_out.getCardTerSerialNo());
 										jsonData.put("trans_at", tv_money.getText().toString());
