@@ -34,6 +34,7 @@ class AccountApi {
 		s.apis.put("querypayaccountinfo", AccountApi::profile);
 		s.apis.put("updatepayaccountinfo", AccountApi::updateProfile);
 		s.apis.put("doauthor", AccountApi::doauthor);
+		s.apis.put("termcheck", (req, srv) -> str(srv.state, "terminalAdminPassword").equals(str(req, "password")) ? ok() : fail("验证密码错误"));
 		s.apis.put("version", (req, srv) -> {
 			JsonObject reply = ok();
 			for (String k : new String[] { "versionCode", "versionName", "package", "fileSize" }) {

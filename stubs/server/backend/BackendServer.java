@@ -50,6 +50,8 @@ public class BackendServer {
 	private final File seed;
 	private final File stateFile;
 	private HttpsServer https;
+	/** The ISO 8583 host, which shares this state. */
+	PosHost host;
 
 	public BackendServer(File seed, File stateFile) throws IOException {
 		this.seed = seed;
@@ -84,12 +86,20 @@ public class BackendServer {
 		https.createContext("/", this::serve);
 		https.start();
 		System.out.println("backend stand-in on https://127.0.0.1:" + port);
+		host = new PosHost(this).start();
 		return this;
 	}
 
 	public void stop() {
 		if (https != null) {
 			https.stop(0);
+		}
+		if (host != null) {
+			try {
+				host.stop();
+			} catch (Exception e) {
+				// already closed
+			}
 		}
 	}
 

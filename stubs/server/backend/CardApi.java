@@ -19,6 +19,9 @@ class CardApi {
 		s.apis.put("lockbankcard", CardApi::bind);
 		s.apis.put("deletebankcard", CardApi::unbind);
 		s.apis.put("dmsearch", (req, srv) -> {
+			if (req.has("J8583")) {
+				return reader(srv, req, null);
+			}
 			JsonObject[] payer = new JsonObject[1];
 			JsonObject refused = swiped(req, srv, payer);
 			if (refused != null) {
@@ -29,7 +32,8 @@ class CardApi {
 			return reply;
 		});
 		s.apis.put("dmpay", (req, srv) -> pay(req, srv, srv.user(str(req, "mobile")), "收款成功"));
-		s.apis.put("cardTransferAccounts", (req, srv) -> pay(req, srv, bankAccount(srv, str(req, "bankno")), "转账成功"));
+		s.apis.put("cardTransferAccounts", (req, srv) -> req.has("J8583") ? reader(srv, req, bankAccount(srv, str(req, "bankno")))
+				: pay(req, srv, bankAccount(srv, str(req, "bankno")), "转账成功"));
 		s.apis.put("dmrealtimepay", (req, srv) -> pay(req, srv, bankAccount(srv, str(req, "banknoIn")), "还款成功"));
 		s.apis.put("dmrealtimecardpaycard", (req, srv) -> pay(req, srv, bankAccount(srv, str(req, "banknoIn")), "转账成功"));
 		s.apis.put("dmrealtimecheck", (req, srv) -> {
@@ -43,6 +47,14 @@ class CardApi {
 			return reply;
 		});
 		s.apis.put("picup", CardApi::signature);
+		s.apis.put("signUpload", (req, srv) -> {
+			JsonObject reply = new JsonObject();
+			boolean known = srv.state.has("terminals") && srv.state.getAsJsonObject("terminals").has(str(req, "termNo"));
+			boolean signed = java.util.Base64.getDecoder().decode(str(req, "sign")).length > 0;
+			reply.addProperty("respCode", known && signed ? "0000" : "0001");
+			reply.addProperty("respDesc", !known ? "终端未签到" : signed ? "上传成功" : "签名为空");
+			return reply;
+		});
 		s.apis.put("qrybalance", (req, srv) -> {
 			JsonObject user = srv.user(str(req, "mobile"));
 			if (user == null) {
@@ -60,6 +72,20 @@ class CardApi {
 		});
 		s.apis.put("withdrawdeposit", (req, srv) -> fromBalance(req, srv, str(req, "bankno")));
 		s.apis.put("realtimecashmoney", (req, srv) -> fromBalance(req, srv, str(req, "banknoIn")));
+	}
+
+	/** A packet of the Bluetooth reader, checked and answered by the 8583 host; its reply goes back as J8583. */
+	static JsonObject reader(BackendServer s, JsonObject req, JsonObject payee) {
+		JsonObject answer = s.host.financial(str(req, "J8583"), payee);
+		String code = str(answer, "code");
+		JsonObject reply = "00".equals(code) ? paid(str(req, "trans_code").equals("310000") ? "查询成功" : "转账成功")
+				: refuse(code, "交易失败");
+		if ("00".equals(code) && payee != null) {
+			record(s, req);
+		}
+		reply.addProperty("acct_balance", str(answer, "balance"));
+		reply.addProperty("J8583", str(answer, "reply"));
+		return reply;
 	}
 
 	static JsonObject refuse(String resno, String msg) {
@@ -126,6 +152,12 @@ class CardApi {
 		if (!UnionApi.move(s, payer[0], payee, str(req, "trans_at"))) {
 			return refuse("51", "余额不足");
 		}
+		record(s, req);
+		return paid(done);
+	}
+
+	/** Keeps a card payment so that its signature can follow. */
+	static void record(BackendServer s, JsonObject req) {
 		JsonObject payment = new JsonObject();
 		payment.addProperty("mobile", str(req, "mobile"));
 		payment.addProperty("orderNumber", str(req, "trans_order_id"));
@@ -134,7 +166,6 @@ class CardApi {
 			s.state.add("cardPayments", new JsonArray());
 		}
 		s.state.getAsJsonArray("cardPayments").add(payment);
-		return paid(done);
 	}
 
 	/** The cardholder's signature for a card payment of this user. */

@@ -281,6 +281,10 @@ public class MainActivity extends Activity implements OnClickListener,TradeListe
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.serch:
+			deviceAdater.setDatas(new ArrayList<MposDevice>(), true);
+			deviceAdater.notifyDataSetChanged();
+			break;
 		// 获取已配对设备
 		case R.id.bind_device:
 			// The adapter is refreshed right after the bonded-device call.

@@ -309,7 +309,7 @@ public class MposBankCardSearchActivity extends BaseActivity implements
 						addLoadingMask();
 						// Starts the RSA key download. Its outcome comes back through
 						// onBackTransResult under TRANS_RSA_KEY_DOWNLOAD.
-						mposMain.startTrans(new HashMap<String, Object>(),
+						mposMain.startTrans(new HashMap<String, String>(),
 								MyTransType.TRANS_RSA_KEY_DOWNLOAD,
 								MposBankCardSearchActivity.this);
 					} else {
@@ -599,7 +599,7 @@ public class MposBankCardSearchActivity extends BaseActivity implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mposMain.startTrans(new HashMap<String, Object>(),
+					mposMain.startTrans(new HashMap<String, String>(),
 							MyTransType.BALANCE, MposBankCardSearchActivity.this);
 				}
 			}).start();
@@ -868,7 +868,7 @@ public class MposBankCardSearchActivity extends BaseActivity implements
 							builder.show();
 						} else if ("商户签到".equalsIgnoreCase(text)) {
 							addLoadingMask("商户签到中...", false);
-							mposMain.startTrans(new HashMap<String, Object>(),
+							mposMain.startTrans(new HashMap<String, String>(),
 									MyTransType.LOGON, MposBankCardSearchActivity.this);
 						} else if ("断开设备".equalsIgnoreCase(text)) {
 							addLoadingMask("断开设备中...", false);
@@ -1018,8 +1018,8 @@ public class MposBankCardSearchActivity extends BaseActivity implements
 			jsonData.put("trans_order_id", orderNumber);
 			jsonData.put("input_type_code", "021");
 			jsonData.put("type_code", "00");
-			jsonData.put("c2data", trans.rspData.track2);
-			jsonData.put("c3data", trans.rspData.track3);
+			jsonData.put("c2data", trans.sendData.track2);
+			jsonData.put("c3data", trans.sendData.track3);
 			jsonData.put("pin_value", "");
 			jsonData.put("mac_value", "");
 			jsonData.put("swmerchantNo", merchantNo);
@@ -1027,6 +1027,10 @@ public class MposBankCardSearchActivity extends BaseActivity implements
 			// The query response replaces bankCardInfo, and the handler's code 0 later reads its
 			// status, message and response number.
 			bankCardInfo = BankCardData.dmsearch(jsonData);
+			// 主机应答交给刷卡器
+			if (StringUtils.isNotEmpty(bankCardInfo.getJ8583())) {
+				mposMain.sendSaleTransResult(trans, bankCardInfo.getJ8583(), this::onBackTransResult);
+			}
 			String bankCard = trans.getSendData().pan;
 			// The last character of the card number is dropped, so a 16-character number keeps its
 			// first 15. A null or empty number leaves the card field of the result unchanged.

@@ -920,13 +920,17 @@ public class MposBankTransferActivity extends BaseActivity implements View.OnCli
 				jsonData.put("input_type_code", "021");
 				jsonData.put("type_code", "00");
 				jsonData.put("trans_at", tv_money.getText().toString());
-				jsonData.put("c2data", trans.rspData.track2);
-				jsonData.put("c3data", trans.rspData.track3);
+				jsonData.put("c2data", trans.sendData.track2);
+				jsonData.put("c3data", trans.sendData.track3);
 				jsonData.put("pin_value", "");
 				jsonData.put("mac_value", "");
 				jsonData.put("swmerchantNo", merchantNo);
 				jsonData.put("swterminalNo", terminalNo);
 				cashierInfo = CashierData.cardTransferAccounts(jsonData);
+				// 主机应答交给刷卡器
+				if (StringUtils.isNotEmpty(cashierInfo.getJ8583())) {
+					mposMain.sendSaleTransResult(trans, cashierInfo.getJ8583(), this::onBackTransResult);
+				}
 				mStartHandler.sendEmptyMessage(GET_BANK_CARD);
 			}
 		} else {

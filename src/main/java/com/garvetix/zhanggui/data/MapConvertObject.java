@@ -189,6 +189,7 @@ public class MapConvertObject {
 				(card.length() > 4 ? card.substring(card.length() - 4, card.length()) : card) : ""));
 		bk.setAcct_balance(( map.get("acct_balance") != null ? map.get("acct_balance") : "" ).toString());
 		bk.setResno(( map.get("resno") != null ? map.get("resno") : "" ).toString());
+		bk.setJ8583(( map.get("J8583") != null ? map.get("J8583") : "" ).toString());
 		return bk;
 	}
 
@@ -306,6 +307,7 @@ public class MapConvertObject {
 		ci.setFee(( map.get("fee") != null ? map.get("fee") : "" ).toString());
 		// A missing percentage defaults to "0", not "".
 		ci.setPercentage(( map.get("percentage") != null ? map.get("percentage") : "0" ).toString());
+		ci.setJ8583(( map.get("J8583") != null ? map.get("J8583") : "" ).toString());
 		return ci;
 	}
 

@@ -21,6 +21,8 @@ public class BankCardInfo implements Serializable {
 	private String bankCity;
 	private String bankDistrict;
 	private String acct_balance;
+	/** 主机应答的8583报文（十六进制） */
+	private String j8583;
 
 	public String getStatus() {
 		return status;
@@ -116,6 +118,14 @@ public class BankCardInfo implements Serializable {
 
 	public void setAcct_balance(String acct_balance) {
 		this.acct_balance = acct_balance;
+	}
+
+	public String getJ8583() {
+		return j8583;
+	}
+
+	public void setJ8583(String j8583) {
+		this.j8583 = j8583;
 	}
 
 }

@@ -59,6 +59,7 @@ public class CashierInfo implements Serializable {
     private String term_seq_id;
     private String recordId;// 撤销交易要使用的流水号
     private String transMoneyFlag;// 交易标志，1是刷卡(芯片，磁条，pass） 2是ic卡入账，3是扫码入账
+    private String j8583;// 主机应答的8583报文（十六进制）
 
     public String getStatus() {
         return status;
@@ -300,4 +301,11 @@ public class CashierInfo implements Serializable {
         this.transMoneyFlag = transMoneyFlag;
     }
 
+    public String getJ8583() {
+        return j8583;
+    }
+
+    public void setJ8583(String j8583) {
+        this.j8583 = j8583;
+    }
 }

@@ -388,7 +388,7 @@ public class Protocol8583 {
 				break;
 
 			default:
-				bitmap[7] &= (byte) 0x7f;
+				bitmap[7] &= ~(byte) 0x08;
 				break;
 			}
 		}
@@ -545,7 +545,7 @@ public class Protocol8583 {
 		start += 12; // 报文头
 		if (!data.substring(start, 30).equals(msgType)) {
 			currTrans.rspData.rspCode = "IR";
-			Reversed.getCurrReversed().reversedReason = Reversed.ReversedReason.REVERSED_REASON_POS;
+			if (Reversed.getCurrReversed() != null) Reversed.getCurrReversed().reversedReason = Reversed.ReversedReason.REVERSED_REASON_POS;
 			Reversed.updateReversedInfo(Reversed.getCurrReversed(), true);
 			currTrans.transResult = 3;
 		} else {
@@ -576,7 +576,7 @@ public class Protocol8583 {
 				if (!item.equals(procCode)) {
 
 					currTrans.rspData.rspCode = "IP";
-					Reversed.getCurrReversed().reversedReason = Reversed.ReversedReason.REVERSED_REASON_POS;
+					if (Reversed.getCurrReversed() != null) Reversed.getCurrReversed().reversedReason = Reversed.ReversedReason.REVERSED_REASON_POS;
 					Reversed.updateReversedInfo(Reversed.getCurrReversed(), true);
 					currTrans.transResult = 3;
 					return;
@@ -592,7 +592,7 @@ public class Protocol8583 {
 				String amount = currTrans.inputData.amount;
 				if (!amount.equals(item)) {
 					currTrans.rspData.rspCode = "IA";
-					Reversed.getCurrReversed().reversedReason = Reversed.ReversedReason.REVERSED_REASON_POS;
+					if (Reversed.getCurrReversed() != null) Reversed.getCurrReversed().reversedReason = Reversed.ReversedReason.REVERSED_REASON_POS;
 					Reversed.updateReversedInfo(Reversed.getCurrReversed(), true);
 					currTrans.transResult = 3;
 					return;
@@ -768,7 +768,7 @@ public class Protocol8583 {
 				// termNo
 				if (!item.equals(settingModel.getTermNo())) {
 					currTrans.rspData.rspCode = "IT";
-					Reversed.getCurrReversed().reversedReason = Reversed.ReversedReason.REVERSED_REASON_POS;
+					if (Reversed.getCurrReversed() != null) Reversed.getCurrReversed().reversedReason = Reversed.ReversedReason.REVERSED_REASON_POS;
 					Reversed.updateReversedInfo(Reversed.getCurrReversed(), true);
 					currTrans.transResult = 3;
 					return;
@@ -783,7 +783,7 @@ public class Protocol8583 {
 				// acceptorNo
 				if (!item.equals(settingModel.getAcceptorNo())) {
 					currTrans.rspData.rspCode = "IC";
-					Reversed.getCurrReversed().reversedReason = Reversed.ReversedReason.REVERSED_REASON_POS;
+					if (Reversed.getCurrReversed() != null) Reversed.getCurrReversed().reversedReason = Reversed.ReversedReason.REVERSED_REASON_POS;
 					Reversed.updateReversedInfo(Reversed.getCurrReversed(), true);
 					currTrans.transResult = 3;
 					return;
@@ -889,7 +889,7 @@ public class Protocol8583 {
 						LogUtil.d("batchNo", "batchNo...." + batchNo + "......" + settingModel.getBatchNo());
 						if (!batchNo.equals(settingModel.getBatchNo())) {
 							currTrans.rspData.rspCode = "IB";
-							Reversed.getCurrReversed().reversedReason = Reversed.ReversedReason.REVERSED_REASON_POS;
+							if (Reversed.getCurrReversed() != null) Reversed.getCurrReversed().reversedReason = Reversed.ReversedReason.REVERSED_REASON_POS;
 							Reversed.updateReversedInfo(Reversed.getCurrReversed(), true);
 							currTrans.transResult = 3;
 							return;

@@ -5,6 +5,10 @@ public class RequestRSA extends Trans8583 {
     public RequestRSA(){
         super(Trans8583.MyTransType.TRANS_RSA_KEY_DOWNLOAD);
     }
+
+    protected RequestRSA(Trans8583.MyTransType type) {
+        super(type);
+    }
     private String rsaRID = null;
     private byte rsaIndex = 0;
     private String rsaModel = null;

@@ -1,0 +1,184 @@
+package com.garvetix.zhanggui.activity;
+
+import static com.garvetix.zhanggui.Stands.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.witsi.arqII.ArqLcd;
+
+import com.garvetix.zhanggui.R;
+import com.garvetix.zhanggui.Stands;
+import com.garvetix.zhanggui.utils.PreferencesUtil;
+
+import backend.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MposReaderTest {
+
+	private BackendServer backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = Stands.backend();
+		new PreferencesUtil(RuntimeEnvironment.getApplication()).writePrefs("mobile", "13800000000");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		// each test is a fresh app process: no reader link is left from the test before
+		for (Class<?> single : new Class<?>[] {cn.dortemex.merchant.garvetix.mpos.MposMain.class, cn.dortemex.merchant.garvetix.mpos.YLFlogCardImpl.class}) {
+			java.lang.reflect.Field link = single.getDeclaredField(single == cn.dortemex.merchant.garvetix.mpos.MposMain.class ? "mposMian" : "flogCardImpl");
+			link.setAccessible(true);
+			link.set(null, null);
+		}
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The reader answers the phone's Bluetooth search; the search list shows it and a tap connects. */
+	private static void connect(Activity screen) throws Exception {
+		BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(reader).setName("ARQII-0001");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = screen.findViewById(R.id.vp_menu);
+		pager.setCurrentItem(1);
+		ListView found = (ListView) pager.getChildAt(1).findViewById(R.id.lv_data);
+		assertEquals(1, found.getAdapter().getCount());
+		found.performItemClick(null, 0, 0);
+		Stands.waitFor(() -> text(screen, R.id.tv_device).equals("【ARQII-0001】连接成功"));
+	}
+
+	/** A menu entry of the admin menu; all but sign-in are behind the admin password. */
+	private static void admin(Activity screen, String entry, String first, String second) throws Exception {
+		screen.findViewById(R.id.btn_title_right).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView entries = menu.getContentView().findViewById(R.id.lv_dialog);
+		for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+			if (entry.equals(entries.getAdapter().getItem(i))) {
+				entries.performItemClick(null, i, i);
+			}
+		}
+		if ("商户签到".equals(entry)) {
+			return;
+		}
+		AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) password.findViewById(R.id.et_t1)).setText("201701");
+		password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		if (first != null) {
+			Stands.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != password && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+					&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+			AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) input.findViewById(R.id.et_t1)).setText(first);
+			((EditText) input.findViewById(R.id.et_t2)).setText(second);
+			input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+	}
+
+	/** Host address, merchant and terminal, key download and sign-in through the admin menu. */
+	private static void setUp(Activity screen) throws Exception {
+		connect(screen);
+		admin(screen, "配置IP和PORT", "127.0.0.1", "5559");
+		admin(screen, "设置商户", "403310054115401", "12000197");
+		admin(screen, "联机密钥", null, null);
+		Stands.waitFor(() -> text(screen, R.id.tv_device).contains("下载主密钥成功"));
+		admin(screen, "商户签到", null, null);
+		Stands.waitFor(() -> text(screen, R.id.tv_device).contains("签到成功"));
+	}
+
+	private String bank(String card) {
+		return BackendServer.str(backend.state.getAsJsonObject("bank").getAsJsonObject(card), "balance");
+	}
+
+	@Test
+	public void readerIsFoundConnectedSetUpSignedInAndQueriesABalance() throws Exception {
+		Activity search = Robolectric.buildActivity(MposBankCardSearchActivity.class).setup().get();
+		setUp(search);
+		search.findViewById(R.id.btn_commit).performClick();
+		Stands.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+		Intent detail = shadowOf(search).getNextStartedActivity();
+		assertEquals(PayBankCardSearchDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertTrue(ArqLcd.shown(), ArqLcd.shown().contains("交易成功.余额为：8888.00"));
+	}
+
+	@Test
+	public void aChipCardIsReadThroughTheEmvKernel() throws Exception {
+		System.setProperty("mpos.reader.card", "chip");
+		try {
+			Activity search = Robolectric.buildActivity(MposBankCardSearchActivity.class).setup().get();
+			setUp(search);
+			search.findViewById(R.id.btn_commit).performClick();
+			Stands.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+			assertEquals("6222020012345678", text(search, R.id.tv_track));
+		} finally {
+			System.clearProperty("mpos.reader.card");
+		}
+	}
+
+	@Test
+	public void cardTransferWithSignatureMovesTheMoney() throws Exception {
+		Activity transfer = Robolectric.buildActivity(MposBankTransferActivity.class).setup().get();
+		setUp(transfer);
+		com.garvetix.zhanggui.po.BankCardInfo payee = new com.garvetix.zhanggui.po.BankCardInfo();
+		payee.setBankCard("6217000012345678");
+		transfer.findViewById(R.id.btn_bank_card).performClick();
+		shadowOf(transfer).receiveResult(shadowOf(transfer).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("BankCardInfo", payee));
+		transfer.findViewById(R.id.ll_money).performClick();
+		shadowOf(transfer).receiveResult(shadowOf(transfer).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("number", "50.00"));
+		transfer.findViewById(R.id.btn_commit).performClick();
+		Stands.waitFor(() -> "转账成功\n50.00元".equals(Stands.dialogMessage()));
+		Stands.confirmDialog();
+		Stands.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.garvetix.zhanggui.utils.WritePadDialog);
+		((com.garvetix.zhanggui.utils.WritePadDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).doGetBitmap();
+		Stands.waitFor(() -> "签名成功".equals(Stands.dialogMessage()));
+		assertEquals("550.00", bank("6217000012345678"));
+		assertEquals("8838.00", bank("6222020012345678"));
+		assertTrue(ArqLcd.shown(), ArqLcd.shown().contains("交易成功"));
+	}
+
+	@Test
+	public void readerTestScreenSearchesConnectsDownloadsKeysSignsInAndUploads() throws Exception {
+		cn.dortemex.merchant.garvetix.MainActivity test = Robolectric.buildActivity(cn.dortemex.merchant.garvetix.MainActivity.class).setup().get();
+		test.findViewById(R.id.serch).performClick();
+		BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
+		shadowOf(Looper.getMainLooper()).idle();
+		((ListView) test.findViewById(R.id.list_data)).performItemClick(null, 0, 0);
+		Stands.waitFor(() -> text(test, R.id.get_device_msg).equals("设备连接成功"));
+		test.findViewById(R.id.getdevice).performClick();
+		test.findViewById(R.id.initdevice).performClick();
+		assertEquals("设置商户信息成功", text(test, R.id.get_device_msg));
+		test.findViewById(R.id.downKey).performClick();
+		Stands.waitFor(() -> text(test, R.id.get_device_msg).startsWith("下载主密钥成功"));
+		test.findViewById(R.id.test_lcd).performClick();
+		Stands.waitFor(() -> text(test, R.id.get_device_msg).startsWith("签到成功"));
+		java.io.File sign = new java.io.File(test.getExternalCacheDir(), "image.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(sign)) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		test.findViewById(R.id.upload_picture).performClick();
+		Stands.waitFor(() -> text(test, R.id.get_device_msg).equals("上传签名成功"));
+	}
+}
