@@ -51,7 +51,7 @@ public class BackendServer {
 	private final File stateFile;
 	private HttpsServer https;
 	/** The ISO 8583 host, which shares this state. */
-	PosHost host;
+	public PosHost host;
 
 	public BackendServer(File seed, File stateFile) throws IOException {
 		this.seed = seed;

@@ -28,12 +28,15 @@ import static backend.BackendServer.str;
 
 /**
  * Stand-in for the ISO 8583 POS host on a loopback port (default 5559, -Dposhost.port). It reads
- * messages in the reader terminal's framing (2-byte length, TPDU, header, MTI, primary bitmap,
- * fields as the terminal packs them), keeps each terminal's keys in the backend state
- * ("terminals"), and answers sign-in with work keys under the master key, the RSA key download
- * with its public key, the master-key download with a new master key under the terminal's
- * transport key, and the key enable. The backend hands it the balance and sale packets that
- * reach it as "J8583": it checks MAC and PIN with the terminal's keys and the card's account.
+ * messages in the terminals' framing (2-byte length, 11 bytes of TPDU and header, MTI, primary
+ * bitmap, fields as the terminals pack them), keeps each terminal's keys and journal in the backend
+ * state ("terminals"), and answers sign-in with work keys under the master key, the RSA key
+ * download with its public key, the master-key download with a new master key under the
+ * terminal's transport key, the key enable, the EMV parameter queries and downloads (the backend
+ * state's "emvKeys" and "emvApps"), settlement against the journal, voids, reversals and IC
+ * result notices. The backend hands it the balance and sale packets that reach it as "J8583". It
+ * checks MAC and PIN with the terminal's keys and the card's account, and MACs its financial
+ * replies on the socket.
  */
 public class PosHost {
 
@@ -42,6 +45,8 @@ public class PosHost {
 	private final BackendServer backend;
 	private final KeyPair rsa;
 	private ServerSocket server;
+	/** Set by a test: the next MAC'd reply is damaged on the line. */
+	public volatile boolean corruptNextMac;
 
 	public PosHost(BackendServer backend) throws Exception {
 		this.backend = backend;
@@ -137,6 +142,7 @@ public class PosHost {
 			int len;
 			switch (n) {
 			case 2:
+			case 32:
 			case 35:
 				len = (Integer.parseInt(msg.substring(p, p + 2)) + 1) / 2 * 2;
 				p += 2;
@@ -146,6 +152,7 @@ public class PosHost {
 				p += 2;
 				break;
 			case 36:
+			case 48:
 			case 60:
 			case 61:
 				len = (Integer.parseInt(msg.substring(p, p + 4)) + 1) / 2 * 2;
@@ -214,6 +221,19 @@ public class PosHost {
 		String mti = req.get(-1).substring(0, 2) + String.format("%02X", Integer.parseInt(req.get(-1).substring(2), 16) + 0x10);
 		String msg = "6000000003" + "613100310000" + mti + hex(bitmap) + body;
 		return String.format("%04X", msg.length() / 2) + msg;
+	}
+
+	/** A reply with its MAC (field 64) under the MAC key, over MTI, bitmap and fields. */
+	String reply(Map<Integer, String> req, Map<Integer, String> fields, String mak) {
+		fields.put(64, "0000000000000000");
+		String framed = reply(req, fields);
+		String data = framed.substring(4 + 22, framed.length() - 16);
+		String mac = mac(bytes(mak), bytes(data));
+		if (corruptNextMac) {
+			corruptNextMac = false;
+			mac = mac.substring(1) + (mac.charAt(0) == '0' ? '1' : '0');
+		}
+		return framed.substring(0, framed.length() - 16) + mac;
 	}
 
 	static String lllvar(String hexBytes) {
@@ -295,11 +315,14 @@ public class PosHost {
 		String net = req.get(60).substring(8, 11);
 		Map<Integer, String> f;
 		if ("0200".equals(req.get(-1))) {
-			return financial(framed, null).get("reply").getAsString();
+			return financial(framed, null, true).get("reply").getAsString();
+		}
+		if ("0400".equals(req.get(-1)) || "0620".equals(req.get(-1))) {
+			return afterwards(req, t);
 		}
 		switch (net) {
 		case "003": {
-			if (!"1".equals(str(t, "enabled"))) {
+			if (!t.has("tmk")) {
 				return reply(req, base(req, "A0"));
 			}
 			byte[] tmk = bytes(str(t, "tmk"));
@@ -315,7 +338,7 @@ public class PosHost {
 			f.put(62, lllvar(hex(des(Cipher.ENCRYPT_MODE, tmk, pik)) + check(pik) + hex(des(Cipher.ENCRYPT_MODE, tmk, mak))
 					+ "0000000000000000" + check(mak)));
 			String name = asciiHex("STAND-IN MERCHANT");
-			f.put(63, String.format("%04d", name.length()) + name);
+			f.put(63, lllvar(name));
 			return reply(req, f);
 		}
 		case "352": {
@@ -337,7 +360,6 @@ public class PosHost {
 			}
 			byte[] tmk = randomKey(16);
 			t.addProperty("tmk", hex(tmk));
-			t.addProperty("enabled", "0");
 			f = base(req, "00");
 			f.put(62, lllvar("DF2110" + hex(des(Cipher.ENCRYPT_MODE, transport, tmk)) + "DF2204" + check(tmk)));
 			return reply(req, f);
@@ -348,6 +370,16 @@ public class PosHost {
 			}
 			t.addProperty("enabled", "1");
 			return reply(req, base(req, "00"));
+		case "372":
+		case "382":
+		case "370":
+		case "380":
+			f = base(req, "00");
+			String params = emv(net, req.containsKey(62) ? req.get(62) : "");
+			f.put(62, lllvar(asciiHex(params.isEmpty() ? "0" : "1") + params));
+			return reply(req, f);
+		case "201":
+			return settle(req, t);
 		default:
 			return reply(req, base(req, "12"));
 		}
@@ -376,9 +408,19 @@ public class PosHost {
 	 * ("reply"), the answer code ("code") and the account's balance ("balance").
 	 */
 	JsonObject financial(String framed, JsonObject payee) {
+		return financial(framed, payee, false);
+	}
+
+	/**
+	 * As above; signed replies carry a MAC. A void (processing code 20...) finds its sale by batch and
+	 * trace (field 61) in the terminal's journal and moves the amount back; an approved sale is
+	 * journalled.
+	 */
+	JsonObject financial(String framed, JsonObject payee, boolean signed) {
 		Map<Integer, String> req = parse(framed.substring(4));
 		JsonObject t = terminal(ascii(req.get(41)));
 		JsonObject account = CardApi.bankAccount(backend, req.get(2).replace("F", ""));
+		JsonObject sale = req.containsKey(61) ? entry(t, req.get(61).substring(0, 6), req.get(61).substring(6, 12)) : null;
 		String code = "00";
 		if (!t.has("mak")) {
 			code = "A0";
@@ -388,6 +430,10 @@ public class PosHost {
 			code = "14";
 		} else if (!req.containsKey(52) || !pin(bytes(str(t, "pik")), req.get(52), req.get(2).replace("F", "")).equals(str(account, "pin"))) {
 			code = "55";
+		} else if (req.get(3).startsWith("20")) {
+			code = sale == null || !"sale".equals(str(sale, "type")) ? "25" : !"ok".equals(str(sale, "state")) ? "12"
+					: !str(sale, "amount").equals(req.get(4)) ? "64"
+					: !move(sale, false) ? "51" : "00";
 		} else if (req.containsKey(4) && payee == null) {
 			code = "14";
 		} else if (req.containsKey(4) && !UnionApi.move(backend, account, payee, new BigDecimal(req.get(4)).movePointLeft(2).toPlainString())) {
@@ -398,16 +444,137 @@ public class PosHost {
 		if ("00".equals(code) && req.containsKey(4)) {
 			f.put(38, asciiHex(String.format("%06d", RANDOM.nextInt(1000000))));
 			f.put(48, "0020" + "910A0102030405060708");
+			JsonObject e = new JsonObject();
+			e.addProperty("type", sale == null ? "sale" : "void");
+			e.addProperty("batch", req.get(60).substring(2, 8));
+			e.addProperty("trace", req.get(11));
+			e.addProperty("amount", req.get(4));
+			e.addProperty("from", req.get(2).replace("F", ""));
+			e.addProperty("to", sale == null ? cardOf(payee) : str(sale, "to"));
+			e.addProperty("original", sale == null ? "" : str(sale, "batch") + str(sale, "trace"));
+			e.addProperty("state", "ok");
+			journal(t).add(e);
+			if (sale != null) {
+				sale.addProperty("state", "voided");
+			}
 		}
 		if ("00".equals(code) && !req.containsKey(4)) {
 			String cents = new BigDecimal(str(account, "balance")).movePointRight(2).abs().toPlainString();
 			f.put(54, lllvar(asciiHex("1002156" + (str(account, "balance").startsWith("-") ? "D" : "C") + String.format("%012d", Long.parseLong(cents)))));
 		}
 		JsonObject out = new JsonObject();
-		out.addProperty("reply", reply(req, f));
+		out.addProperty("reply", signed && t.has("mak") ? reply(req, f, str(t, "mak")) : reply(req, f));
 		out.addProperty("code", code);
 		out.addProperty("balance", account == null ? "" : str(account, "balance"));
 		return out;
+	}
+
+	static com.google.gson.JsonArray journal(JsonObject t) {
+		if (!t.has("journal")) {
+			t.add("journal", new com.google.gson.JsonArray());
+		}
+		return t.getAsJsonArray("journal");
+	}
+
+	static JsonObject entry(JsonObject t, String batch, String trace) {
+		for (JsonElement e : journal(t)) {
+			if (str(e.getAsJsonObject(), "batch").equals(batch) && str(e.getAsJsonObject(), "trace").equals(trace)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	String cardOf(JsonObject account) {
+		for (Map.Entry<String, JsonElement> e : backend.state.getAsJsonObject("bank").entrySet()) {
+			if (e.getValue() == account) {
+				return e.getKey();
+			}
+		}
+		return "";
+	}
+
+	/** Moves a journalled amount back (undo) or again (redo) between its two cards. */
+	boolean move(JsonObject e, boolean redo) {
+		JsonObject from = CardApi.bankAccount(backend, str(e, redo ? "from" : "to"));
+		JsonObject to = CardApi.bankAccount(backend, str(e, redo ? "to" : "from"));
+		return from != null && to != null && UnionApi.move(backend, from, to, new BigDecimal(str(e, "amount")).movePointLeft(2).toPlainString());
+	}
+
+	/**
+	 * A reversal (0400) undoes the journalled sale or void of its batch and trace; an IC result
+	 * notice (0620) is acknowledged. Both need a good MAC, and the replies are MAC'd.
+	 */
+	String afterwards(Map<Integer, String> req, JsonObject t) {
+		if (!t.has("mak") || !req.containsKey(64) || !mac(bytes(str(t, "mak")), bytes(req.get(0))).equals(req.get(64))) {
+			return reply(req, base(req, "A0"));
+		}
+		String code = "00";
+		if ("0400".equals(req.get(-1))) {
+			JsonObject e = entry(t, req.get(60).substring(2, 8), req.get(11));
+			if (e == null || !"ok".equals(str(e, "state"))) {
+				code = "25";
+			} else if (!move(e, "void".equals(str(e, "type")))) {
+				code = "51";
+			} else {
+				e.addProperty("state", "reversed");
+				JsonObject sale = "void".equals(str(e, "type")) ? entry(t, str(e, "original").substring(0, 6), str(e, "original").substring(6)) : null;
+				if (sale != null) {
+					sale.addProperty("state", "ok");
+				}
+			}
+		}
+		return reply(req, base(req, code), str(t, "mak"));
+	}
+
+	/**
+	 * Settlement: the journal's in-card totals of the batch (sales, voided or not, as credits; voids
+	 * as debits), "1" at position 30 when the terminal's totals agree and "2" when not; the batch
+	 * is then closed.
+	 */
+	String settle(Map<Integer, String> req, JsonObject t) {
+		String batch = req.get(60).substring(2, 8);
+		long[] sums = new long[4];
+		for (java.util.Iterator<JsonElement> i = journal(t).iterator(); i.hasNext();) {
+			JsonObject e = i.next().getAsJsonObject();
+			if (str(e, "batch").equals(batch)) {
+				boolean sale = "sale".equals(str(e, "type"));
+				if (!"reversed".equals(str(e, "state"))) {
+					sums[sale ? 0 : 2] += Long.parseLong(str(e, "amount"));
+					sums[sale ? 1 : 3]++;
+				}
+				i.remove();
+			}
+		}
+		String totals = String.format("%012d%03d%012d%03d", sums[0], sums[1], sums[2], sums[3]);
+		Map<Integer, String> f = base(req, "00");
+		String data = totals + (totals.equals(req.get(48).substring(0, 30)) ? "1" : "2") + String.format("%031d", 0);
+		f.put(48, String.format("%04d", data.length()) + data);
+		return reply(req, f);
+	}
+
+	/** EMV parameters: a query lists the CA keys or AIDs, a download sends one; "1" leads, "0" when there are none. */
+	String emv(String net, String request) {
+		boolean keys = net.startsWith("37");
+		StringBuilder out = new StringBuilder();
+		for (JsonElement e : backend.state.getAsJsonArray(keys ? "emvKeys" : "emvApps")) {
+			JsonObject p = e.getAsJsonObject();
+			if ("372".equals(net)) {
+				out.append(tlv("9F06", str(p, "9F06"))).append(tlv("9F22", str(p, "9F22"))).append(tlv("DF05", asciiHex(str(p, "DF05"))));
+			} else if ("382".equals(net)) {
+				out.append(tlv("9F06", str(p, "9F06")));
+			} else if (tlvValue(request, "9F06").equals(str(p, "9F06")) && (!keys || tlvValue(request, "9F22").equals(str(p, "9F22")))) {
+				for (Map.Entry<String, JsonElement> tag : p.entrySet()) {
+					out.append(tlv(tag.getKey(), "DF05".equals(tag.getKey()) ? asciiHex(tag.getValue().getAsString()) : tag.getValue().getAsString()));
+				}
+			}
+		}
+		return out.toString();
+	}
+
+	static String tlv(String tag, String value) {
+		int n = value.length() / 2;
+		return tag + (n > 0x7f ? "81" : "") + String.format("%02X", n) + value;
 	}
 
 	/** The clear PIN of a format-0 block under the PIN key. */

@@ -11,11 +11,13 @@ import com.ixvazo.mpossdk.model.InputPinResponse;
 import com.ixvazo.mpossdk.model.SwipeCardResponse;
 import com.ixvazo.mpossdk.model.TwiceAuthorResponse;
 import com.ixvazo.mpossdk.util.TlvUtil;
+import com.garvetix.zhanggui.config.Constant;
 import com.garvetix.zhanggui.db.DataHelper;
 import com.garvetix.zhanggui.po.FieldGroup;
 import com.garvetix.zhanggui.po.LogInfo;
 import com.garvetix.zhanggui.po.SettleResult;
 import com.garvetix.zhanggui.utils.DateUitl;
+import com.garvetix.zhanggui.utils.PreferencesUtil;
 import com.garvetix.zhanggui.utils.StringUtil;
 import com.garvetix.zhanggui.utils.SystemUtil;
 
@@ -54,13 +56,13 @@ public class PayService {
     protected TransData transData = new TransData();
 
     /**
-     * IP
+     * IP，取自设置 Constant.KEY_IP
      */
-    private String serverIp = "203.0.113.10";
+    private String serverIp;
     /**
-     * 端口
+     * 端口，取自设置 Constant.KEY_PORT
      */
-    private String serverPort = "3002";
+    private String serverPort;
 
     /**
      * Holds the field 62 from the last successful loadTMK response until loadTMK() parses it.
@@ -79,6 +81,9 @@ public class PayService {
     public PayService(Context context, TransCommUI tCommUI) {
         this.tCommUI = tCommUI;
         this.mContext = context;
+        PreferencesUtil setting = new PreferencesUtil(context);
+        serverIp = setting.readPrefs(Constant.KEY_IP);
+        serverPort = setting.readPrefs(Constant.KEY_PORT);
     }
 
     /**
@@ -131,9 +136,10 @@ public class PayService {
                 Log.d(TAG, "sn:" + deviceInfo.getProduceSN());
                 Log.d(TAG, "termID：" + requestFieldGroup.CardAcceptorTerminalIdentification);
                 Log.d(TAG, "mID：" + requestFieldGroup.CardAcceptorIdentificationCode);
-                // Only these five types start work here. Any other type gets no callback after the
-                // device info is read.
+                // A void reads the card as a sale does. SALE_REVERSE and the offline types get no
+                // callback after the device info is read.
                 switch (transType) {
+                    case SALE_REVOCATION:
                     case SALE:
                         String jine = "";
                         // Adds ceil((14 - length) / 4) tabs before the amount line, e.g. "100.00"
@@ -160,6 +166,9 @@ public class PayService {
                         break;
                     case DOWN_TMK:
                         loadTMK();
+                        break;
+                    case SETTLE:
+                        tCommUI.onShowResult(TransType.SETTLE, "结算", transSettle() ? "结算成功" : "结算失败");
                         break;
                     case DOWN_PARAMS:
                         if (updateParams(params_type.pk)) {
@@ -665,7 +674,7 @@ public class PayService {
             String tWKey = "";
             String tMAC = "";
             System.out.println("开始通讯");
-            int ret = tTrans.TransCommit(tWKey, tMAC, requestFieldGroup, responseFieldGroup);
+            int ret = tTrans.TransCommit(serverIp, serverPort, requestFieldGroup, responseFieldGroup);
             System.out.println("tTrans.TransCommit:" + ret);
             if (ret == 0) {
                 transPListener.updateBatchNumber();
@@ -848,7 +857,7 @@ public class PayService {
                 return false;
             }
 
-            int ret = tTrans.TransCommit("", "", requestFieldGroup, responseFieldGroup);
+            int ret = tTrans.TransCommit(serverIp, serverPort, requestFieldGroup, responseFieldGroup);
             if (ret == 0) {
                 transPListener.updateBatchNumber();
                 if (tTrans.thead.nprocess.equals("3")) {
@@ -1018,11 +1027,11 @@ public class PayService {
             if (getReverse(requestFieldGroup)) {
                 DeviceInfo deviceInfo = transPListener.onGetDeviceInfo();
                 // The reversal is sent only if the stored merchant and terminal numbers equal the
-                // device's current CSN and KSN.
-                if (requestFieldGroup.CardAcceptorIdentificationCode.equals(deviceInfo.getCSN()) && requestFieldGroup.CardAcceptorTerminalIdentification.equals(deviceInfo.getKSN())) {//使用旧用户登录
+                // device's current merchant number (the decoded CSN) and KSN.
+                if (requestFieldGroup.CardAcceptorIdentificationCode.equals(StringUtil.hexStr2Str(deviceInfo.getCSN())) && requestFieldGroup.CardAcceptorTerminalIdentification.equals(deviceInfo.getKSN())) {//使用旧用户登录
                     Log.v(POSP, "开始通讯");
 
-                    int ret = tTrans.TransCommit("", "", requestFieldGroup, responseFieldGroup);
+                    int ret = tTrans.TransCommit(serverIp, serverPort, requestFieldGroup, responseFieldGroup);
                     Log.v(POSP, "交易冲正返回:" + ret);
                     if (ret == 0) {//通讯成功
                         transPListener.updateBatchNumber();
@@ -1435,7 +1444,7 @@ public class PayService {
             // the host date.
             request.OriginalMessage = transPListener.getBatchNumber()
                     + requestFieldGroup.SystemTraceAuditNumber + responseFieldGroup.LocalDateOfTransaction;
-            int ret = tTrans.TransCommit("", "", request, response);
+            int ret = tTrans.TransCommit(serverIp, serverPort, request, response);
             System.out.println("tTrans.TransCommit:" + ret);
             if (ret == 0) {
                 if (response.ResponseCode.equals("00")) {
@@ -1550,7 +1559,7 @@ public class PayService {
             requestFieldGroup.PrimaryAccountNumber = logInfo.account1;
             requestFieldGroup.ReservedPrivate63 = "CUP";
 
-            int ret = tTrans.TransCommit("", "", requestFieldGroup, responseFieldGroup);
+            int ret = tTrans.TransCommit(serverIp, serverPort, requestFieldGroup, responseFieldGroup);
             if (ret == 0) {
                 if (responseFieldGroup.ResponseCode.equals("00")) {
                     Log.v(POSP, "交易成功");

@@ -2,7 +2,7 @@ package com.garvetix.zhanggui.trans;
 
 import android.util.Log;
 
-import com.garvetix.zhanggui.utils.BytesImpl;
+import com.melvodor.pay.utils.BytesImpl;
 import com.garvetix.zhanggui.utils.StringUtil;
 
 import java.io.IOException;

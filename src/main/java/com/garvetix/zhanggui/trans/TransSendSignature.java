@@ -4,7 +4,7 @@ import com.melvodor.pay.posp.Iso8583Exception;
 import com.melvodor.pay.posp.UnipayMsg;
 import com.ixvazo.mpossdk.exception.SDKException;
 import com.garvetix.zhanggui.po.FieldGroup;
-import com.garvetix.zhanggui.utils.BytesImpl;
+import com.melvodor.pay.utils.BytesImpl;
 import com.garvetix.zhanggui.utils.StringUtil;
 
 import java.io.UnsupportedEncodingException;

@@ -775,7 +775,7 @@ public class MposSwipeSE10Imp implements MposSwipe {
     // 截取到第一个0x00之前的内容
     private byte[] formatWithZero(byte[] data) {
 
-        int length = 0;
+        int length = data.length;
         for (int i = 0; i < data.length; i++) {
             if (data[i] == 0x00) {
                 length = i;

@@ -4,6 +4,9 @@ import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
+import com.garvetix.zhanggui.trans.PayService;
+import com.garvetix.zhanggui.trans.TransComm;
+import com.garvetix.zhanggui.trans.TransPListener;
 import com.ixvazo.mpossdk.MposSwipe;
 import com.ixvazo.mpossdk.OnUpdateCallback;
 import com.ixvazo.mpossdk.bluetooth.BluetoothController;
@@ -34,7 +37,7 @@ import java.util.Set;
 /**
  * mpos 接口的具体实现
  */
-@SuppressLint("DefaultLocale") public class MposSwipeShangYingImp implements MposSwipe {
+@SuppressLint("DefaultLocale") public class MposSwipeShangYingImp implements MposSwipe, TransPListener {
     /**
      * Static fields initialize in textual order. This null assignment must stay above the instance
      * creation below, or it would run after the constructor and wipe out the Command it set.
@@ -833,4 +836,80 @@ import java.util.Set;
         return BluetoothController.getInstance().getBondedDevices();
     }
 
+    // ---- TransPListener: PayService reaches the reader through these ----
+
+    @Override
+    public void onDevConnect(ConnectListener lis) {
+        connectDevice(null, lis);
+    }
+
+    @Override
+    public byte[] onCalcMac(byte[] Macdat, int offset, int len) throws SDKException {
+        CalMacResponse mac = calMac(StringUtil.byte2HexStr(Arrays.copyOfRange(Macdat, offset, offset + len)));
+        return mac == null ? null : mac.getMac();
+    }
+
+    @Override
+    public void disconnect() {
+        stopDevice();
+    }
+
+    @Override
+    public boolean onUpdateWKey(WorkType mwt, byte[] wKey, byte[] kcv) throws SDKException {
+        return loadWorkKey(mwt, wKey, kcv);
+    }
+
+    @Override
+    public DeviceInfo onGetDeviceInfo() throws SDKException {
+        return getDeviceInfo();
+    }
+
+    @Override
+    public SwipeCardResponse onSwipeCard(String display, String amount) throws SDKException {
+        return swipeCard(TransComm.timeout_s, amount, display);
+    }
+
+    @Override
+    public InputPinResponse onPinInput(String display, String pan) throws SDKException {
+        return inputPinWithPan(TransComm.timeout_s, pan, display);
+    }
+
+    /** PayService hands the answer code as hex text ("3030"); twiceAuthorization encodes it itself. */
+    @Override
+    public TwiceAuthorResponse onTwiceAuthorization(String respCode, String tlv) throws SDKException {
+        return twiceAuthorization(StringUtil.hexStr2Str(respCode), tlv);
+    }
+
+    @Override
+    public void onResetMpos() throws SDKException {
+        reset();
+    }
+
+    /** Creates the records on first use: the reader's merchant and terminal numbers, batch 000001, serial 000000. */
+    @Override
+    public boolean initMposData() throws SDKException {
+        DeviceInfo info = getDeviceInfo();
+        return info != null && initRecords(StringUtil.hexStr2Str(info.getCSN()), info.getKSN(), "000001", "000000");
+    }
+
+    @Override
+    public SwipeCardResponse doQpbocProgress(EcashTransType ecashTransType, String amount) throws SDKException {
+        try {
+            return doQpbocProgress(ecashTransType, amount, TransComm.timeout_s, "请挥卡");
+        } catch (UnsupportedEncodingException e) {
+            throw new SDKException("02");
+        }
+    }
+
+    /** Adds a CA public key or an AID (operation 2, with its data). */
+    @Override
+    public boolean updataParams(PayService.params_type type, String value) throws SDKException {
+        return type == PayService.params_type.pk ? updateRID(2, value) : updateAID(2, value);
+    }
+
+    /** Clears the CA public keys or the AIDs (operation 0). */
+    @Override
+    public boolean clearParams(PayService.params_type type) throws SDKException {
+        return type == PayService.params_type.pk ? updateRID(0, null) : updateAID(0, null);
+    }
 }

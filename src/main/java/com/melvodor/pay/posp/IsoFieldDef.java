@@ -6,11 +6,11 @@ package com.melvodor.pay.posp;
 public class IsoFieldDef {
 	public int length = 0;
 	public int type = 0;
-	public int attribute = 0;
+	public int inttype = 0;
 	
 	public IsoFieldDef(){
 		length = 0;
 		type = 0;
-		attribute = 0;
+		inttype = 0;
 	}
 }

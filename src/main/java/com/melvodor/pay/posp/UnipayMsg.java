@@ -34,7 +34,7 @@ public class UnipayMsg extends Iso8583 {
 		IsoFieldDef d = new IsoFieldDef();
 		d.length = length;
 		d.type = type;
-		d.attribute = attribute;
+		d.inttype = attribute;
 		_isodef.addElement(d);
 	}
 	
