@@ -174,4 +174,27 @@ public class PayServiceTest {
 		assertTrue(log.GetLogList().isEmpty());
 		log.Close();
 	}
+
+	/** PayService has no path to the notice (nothing calls doSecondAutu); the notice itself, as it would send it. */
+	@Test
+	public void anIcResultNoticeIsAcknowledgedUnderTheHostsMac() throws Exception {
+		signIn();
+		MposSwipeShangYingImp reader = (MposSwipeShangYingImp) pay.transPListener;
+		FieldGroup notice = new FieldGroup();
+		notice.TransactionProcessingCode = "000000";
+		notice.PrimaryAccountNumber = PAYER;
+		notice.AmountOfTransactions = "000000001234";
+		notice.SystemTraceAuditNumber = reader.getSerialNumber();
+		notice.PointOfServiceEntryMode = "051";
+		notice.AcquiringInstitutionIdentificationCode = "48020000";
+		notice.RetrievalReferenceNumber = "000000000001";
+		notice.CardAcceptorTerminalIdentification = "12000198";
+		notice.CardAcceptorIdentificationCode = "403310054115402";
+		notice.IntergratedCircuitCardSystemRelatedData = "9F2608A1B2C3D4E5F60718950500000000009F360200019F3704000000019F1A020156";
+		notice.ReservedPrivate60 = "00" + reader.getBatchNumber() + "95161";
+		notice.OriginalMessage = reader.getBatchNumber() + "000001" + "1217";
+		FieldGroup answer = new FieldGroup();
+		assertEquals(0, new TransNoticeResult(TransComm.getCommSession(null), reader).TransCommit("127.0.0.1", "5559", notice, answer));
+		assertEquals("00", answer.ResponseCode);
+	}
 }
