@@ -365,11 +365,7 @@ public class PosHost {
 			return reply(req, f);
 		}
 		case "351":
-			if (!t.has("tmk")) {
-				return reply(req, base(req, "A0"));
-			}
-			t.addProperty("enabled", "1");
-			return reply(req, base(req, "00"));
+			return reply(req, base(req, t.has("tmk") ? "00" : "A0"));
 		case "372":
 		case "382":
 		case "370":

@@ -671,8 +671,6 @@ public class PayService {
             requestFieldGroup.AdditionalDataPrivate = getInCartSettleIn() + getInCardSettleOut() + "0" + getWildCardSettleIn() + getWildCardSettleOut() + "0";
             requestFieldGroup.ReservedPrivate60 = "00" + transPListener.getBatchNumber() + "201";
             requestFieldGroup.ReservedPrivate63 = "01 ";
-            String tWKey = "";
-            String tMAC = "";
             System.out.println("开始通讯");
             int ret = tTrans.TransCommit(serverIp, serverPort, requestFieldGroup, responseFieldGroup);
             System.out.println("tTrans.TransCommit:" + ret);

@@ -44,11 +44,14 @@ public class MposReaderTest {
 		new PreferencesUtil(RuntimeEnvironment.getApplication()).writePrefs("mobile", "13800000000");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		// each test is a fresh app process: no reader link is left from the test before
-		for (Class<?> single : new Class<?>[] {cn.dortemex.merchant.garvetix.mpos.MposMain.class, cn.dortemex.merchant.garvetix.mpos.YLFlogCardImpl.class}) {
-			java.lang.reflect.Field link = single.getDeclaredField(single == cn.dortemex.merchant.garvetix.mpos.MposMain.class ? "mposMian" : "flogCardImpl");
-			link.setAccessible(true);
-			link.set(null, null);
-		}
+		clear(cn.dortemex.merchant.garvetix.mpos.MposMain.class, "mposMian");
+		clear(cn.dortemex.merchant.garvetix.mpos.YLFlogCardImpl.class, "flogCardImpl");
+	}
+
+	private static void clear(Class<?> single, String instance) throws Exception {
+		java.lang.reflect.Field field = single.getDeclaredField(instance);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	private static String text(Activity a, int id) {

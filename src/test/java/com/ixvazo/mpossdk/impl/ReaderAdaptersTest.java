@@ -12,6 +12,8 @@ import com.ixvazo.mpossdk.MposSwipe;
 import com.ixvazo.mpossdk.bluetooth.MposDevice;
 import com.ixvazo.mpossdk.model.InputPinResponse;
 import com.ixvazo.mpossdk.model.SwipeCardResponse;
+import com.ixvazo.mpossdk.util.EncryptUtil;
+import com.ixvazo.mpossdk.util.StringUtil;
 import com.jf.template.impl.CSwiperStateChangedListener;
 
 import org.junit.After;
@@ -26,7 +28,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /** Each reader adapter over the simulated reader: keys, identity, card, PIN and MAC. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,19 +38,11 @@ public class ReaderAdaptersTest {
 	private static final byte[] MAK = bytes("33333333333333333333333333333333");
 
 	private static byte[] bytes(String hex) {
-		byte[] out = new byte[hex.length() / 2];
-		for (int i = 0; i < out.length; i++) {
-			out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
-		return out;
+		return StringUtil.hexStr2Bytes(hex);
 	}
 
-	private static byte[] des3(int mode, byte[] key, byte[] data) throws Exception {
-		Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-		byte[] k = Arrays.copyOf(key, 24);
-		System.arraycopy(key, 0, k, 16, 8);
-		c.init(mode, new SecretKeySpec(k, "DESede"));
-		return c.doFinal(data);
+	private static byte[] des3(int mode, byte[] key, byte[] data) {
+		return EncryptUtil.tdes(mode, data, key);
 	}
 
 	private static byte[] kcv(byte[] key) throws Exception {
@@ -104,7 +97,7 @@ public class ReaderAdaptersTest {
 				for (int i = 0; i < 8; i++) {
 					block[i] ^= pan[i];
 				}
-				assertEquals(name, "06123456FFFFFFFF", com.ixvazo.mpossdk.util.StringUtil.byte2HexStr(block));
+				assertEquals(name, "06123456FFFFFFFF", StringUtil.byte2HexStr(block));
 			}
 			assertEquals(name, 8, reader.calMac("0200303800").getMac().length);
 		}

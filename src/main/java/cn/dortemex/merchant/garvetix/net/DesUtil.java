@@ -1,11 +1,6 @@
 package cn.dortemex.merchant.garvetix.net;
 
-import cn.dortemex.merchant.garvetix.mpos.TOOL;
-
-import java.util.Arrays;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
+import com.garvetix.zhanggui.utils.QrPayController;
 
 /**
  * 3DES（双倍长密钥，ECB，不填充）
@@ -14,11 +9,8 @@ public class DesUtil {
 
 	/** @return 十六进制密文 */
 	public static String encrypt3DES(String dataHex, String keyHex) throws Exception {
-		byte[] key = TOOL.hexStr2HexByte(keyHex);
-		byte[] k = Arrays.copyOf(key, 24);
-		System.arraycopy(key, 0, k, 16, 8);
-		Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
-		return TOOL.hexByte2HexStr(cipher.doFinal(TOOL.hexStr2HexByte(dataHex)));
+		String key1 = keyHex.substring(0, 16);
+		String key2 = keyHex.substring(16, 32);
+		return QrPayController.encryptDES(QrPayController.decryptDES(QrPayController.encryptDES(dataHex, key1), key2), key1);
 	}
 }
