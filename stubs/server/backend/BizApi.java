@@ -34,7 +34,7 @@ class BizApi {
 				week.add(t);
 			}
 			JsonObject reply = reply("00", "查询成功");
-			reply.addProperty("result", week.toString());
+			reply.addProperty("result", week.size() == 0 ? "" : week.toString());
 			return reply;
 		});
 		s.apis.put("zfGetLastMonthAmt", (req, srv) -> {

@@ -30,7 +30,8 @@ import static backend.BackendServer.str;
  * Stand-in for the ISO 8583 POS host on a loopback port (default 5559, -Dposhost.port). It reads
  * messages in the terminals' framing (2-byte length, 11 bytes of TPDU and header, MTI, primary
  * bitmap, fields as the terminals pack them), keeps each terminal's keys and journal in the backend
- * state ("terminals"), and answers sign-in with work keys under the master key, the RSA key
+ * state ("terminals"), and answers sign-in with work keys under the master key and the name that
+ * the state's "posMerchants" gives the merchant of field 42 (an unknown merchant is refused), the RSA key
  * download with its public key, the master-key download with a new master key under the
  * terminal's transport key, the key enable, the EMV parameter queries and downloads (the backend
  * state's "emvKeys" and "emvApps"), settlement against the journal, voids, reversals and IC
@@ -325,6 +326,10 @@ public class PosHost {
 			if (!t.has("tmk")) {
 				return reply(req, base(req, "A0"));
 			}
+			JsonElement name = backend.state.getAsJsonObject("posMerchants").get(ascii(req.get(42)));
+			if (name == null) {
+				return reply(req, base(req, "03"));
+			}
 			byte[] tmk = bytes(str(t, "tmk"));
 			byte[] pik = randomKey(16);
 			byte[] mak = randomKey(8);
@@ -337,8 +342,7 @@ public class PosHost {
 			f.put(60, "0011" + "00" + batch + "0030");
 			f.put(62, lllvar(hex(des(Cipher.ENCRYPT_MODE, tmk, pik)) + check(pik) + hex(des(Cipher.ENCRYPT_MODE, tmk, mak))
 					+ "0000000000000000" + check(mak)));
-			String name = asciiHex("STAND-IN MERCHANT");
-			f.put(63, lllvar(name));
+			f.put(63, lllvar(hex(name.getAsString().getBytes(java.nio.charset.Charset.forName("GBK")))));
 			return reply(req, f);
 		}
 		case "352": {
@@ -381,11 +385,14 @@ public class PosHost {
 		}
 	}
 
+	/** The value of a tag in BER-TLV hex; one-byte tags too. */
 	static String tlvValue(String tlv, String tag) {
 		for (int p = 0; p < tlv.length();) {
-			String t = tlv.substring(p, p + 4);
-			int len = Integer.parseInt(tlv.substring(p + 4, p + 6), 16);
-			p += 6;
+			int tagLength = (Integer.parseInt(tlv.substring(p, p + 2), 16) & 0x1F) == 0x1F ? 4 : 2;
+			String t = tlv.substring(p, p + tagLength);
+			p += tagLength;
+			int len = Integer.parseInt(tlv.substring(p, p + 2), 16);
+			p += 2;
 			if (len > 0x80) {
 				len = Integer.parseInt(tlv.substring(p, p + (len - 0x80) * 2), 16);
 				p += 2;
@@ -410,7 +417,7 @@ public class PosHost {
 	/**
 	 * As above; signed replies carry a MAC. A void (processing code 20...) finds its sale by batch and
 	 * trace (field 61) in the terminal's journal and moves the amount back; an approved sale is
-	 * journalled.
+	 * journalled, and a chip card's cryptogram (9F26 of field 55) gets the issuer's answer (tag 91) in field 48.
 	 */
 	JsonObject financial(String framed, JsonObject payee, boolean signed) {
 		Map<Integer, String> req = parse(framed.substring(4));
@@ -439,7 +446,11 @@ public class PosHost {
 		f.put(37, asciiHex(String.format("%012d", System.currentTimeMillis() % 1000000000000L)));
 		if ("00".equals(code) && req.containsKey(4)) {
 			f.put(38, asciiHex(String.format("%06d", RANDOM.nextInt(1000000))));
-			f.put(48, "0020" + "910A0102030405060708");
+			String arqc = req.containsKey(55) ? tlvValue(req.get(55), "9F26") : "";
+			if (!arqc.isEmpty()) {
+				String issuer = "910A" + arpc(bytes(str(t, "mak")), arqc, asciiHex(code)) + asciiHex(code);
+				f.put(48, String.format("%04d", issuer.length()) + issuer);
+			}
 			JsonObject e = new JsonObject();
 			e.addProperty("type", sale == null ? "sale" : "void");
 			e.addProperty("batch", req.get(60).substring(2, 8));
@@ -463,6 +474,15 @@ public class PosHost {
 		out.addProperty("code", code);
 		out.addProperty("balance", account == null ? "" : str(account, "balance"));
 		return out;
+	}
+
+	/** The issuer's answer to the card's cryptogram: the ARQC with the answer code over it, enciphered. */
+	static String arpc(byte[] key, String arqc, String arc) {
+		byte[] block = bytes(arqc);
+		byte[] code = bytes(arc);
+		block[0] ^= code[0];
+		block[1] ^= code[1];
+		return hex(des(Cipher.ENCRYPT_MODE, key, block));
 	}
 
 	static com.google.gson.JsonArray journal(JsonObject t) {

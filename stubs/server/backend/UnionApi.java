@@ -126,7 +126,14 @@ class UnionApi {
 			JsonObject wallet = s.state.getAsJsonObject("wallets").getAsJsonObject(str(order, "wallet"));
 			order.addProperty("state", move(s, wallet, s.user(str(order, "payee")), str(order, "amount")) ? "00" : "38");
 		}
-		return reply(str(order, "state"), "00".equals(str(order, "state")) ? "交易成功" : "付款方余额不足");
+		return ids(reply(str(order, "state"), "00".equals(str(order, "state")) ? "交易成功" : "付款方余额不足"), req);
+	}
+
+	/** A result query's answer names the order that it asked for. */
+	static JsonObject ids(JsonObject reply, JsonObject req) {
+		reply.addProperty("inTradeOrderNo", str(req, "inTradeOrderNo"));
+		reply.addProperty("webOrderId", str(req, "webOrderId"));
+		return reply;
 	}
 
 	/** Moves an amount between balances; false when the payer's balance is short. */
@@ -204,6 +211,6 @@ class UnionApi {
 			JsonObject account = CardApi.bankAccount(s, str(order, "card"));
 			order.addProperty("state", move(s, account, s.user(str(order, "payee")), str(order, "amount")) ? "00" : "51");
 		}
-		return reply(str(order, "state"), "00".equals(str(order, "state")) ? "交易成功" : "余额不足");
+		return ids(reply(str(order, "state"), "00".equals(str(order, "state")) ? "交易成功" : "余额不足"), req);
 	}
 }

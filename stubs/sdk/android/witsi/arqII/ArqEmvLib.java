@@ -12,7 +12,11 @@ public class ArqEmvLib {
 
 	public enum TransRes { TRAN_OTHER, TRAN_ACCEPT }
 
+	/** 9C for each transaction type, as the app names them (TOOL.convertTransType): 消费, 余额查询, 预授权, 转账. */
+	private static final String[] TYPE_CODES = { "00", "31", "03", "40" };
+
 	private final Reader reader = Reader.INSTANCE;
+	private EmvParam transaction;
 
 	public ArqEmvLib(Context context, ArqService service) {
 	}
@@ -24,16 +28,19 @@ public class ArqEmvLib {
 		if (!reader.chip() || reader.pik == null) {
 			return -1;
 		}
+		transaction = param;
 		ret.transRet = 0;
 		ret.pin = reader.pinBlock(reader.get("emv.5A").replace("F", ""));
 		return 0;
 	}
 
-	/** The tags as TLV: tag bytes, one length byte, value. */
+	/** The tags as TLV: tag bytes, one length byte, value; amount (9F02) and type (9C) are the transaction's. */
 	public int getEmvData(int count, int[] tags, byte[] out, int timeout) {
 		ByteArrayOutputStream tlv = new ByteArrayOutputStream();
 		for (int i = 0; i < count; i++) {
-			String value = reader.get("emv." + Integer.toHexString(tags[i]).toUpperCase());
+			String value = tags[i] == 0x9F02 ? String.format("%012d", Math.round(transaction.cash * 100))
+					: tags[i] == 0x9C ? TYPE_CODES[transaction.transType.ordinal()]
+					: reader.get("emv." + Integer.toHexString(tags[i]).toUpperCase());
 			if (value.length() == 0) {
 				return -1;
 			}

@@ -18,6 +18,8 @@ import backend.BackendServer;
 
 import com.garvetix.zhanggui.activity.appcenter.CaptureActivity;
 
+import cn.dortemex.merchant.garvetix.mpos.bluetooth.three.Blue3toothChatService;
+
 import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
@@ -28,6 +30,8 @@ import java.util.concurrent.Callable;
 public class Stands {
 
 	private static BackendServer backend;
+	/** The threads that ran before the test began. */
+	private static java.util.Set<Thread> before = java.util.Collections.emptySet();
 
 	/** The backend stand-in, started on first use and reset to its seed data. */
 	public static synchronized BackendServer backend() throws Exception {
@@ -35,6 +39,7 @@ public class Stands {
 			backend = BackendServer.fromSettings().start();
 		}
 		backend.reset();
+		before = Thread.getAllStackTraces().keySet();
 		// the device plays the screens' beep
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		return backend;
@@ -53,6 +58,36 @@ public class Stands {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Waits for the last answer of the work that the test's screens started: no thread that began in the
+	 * test still runs the app's code and no timer has a task due; then lets the main looper handle what
+	 * they posted. The banner's page loop and a Bluetooth connection's read loop live as long as their
+	 * screen and connection, and are not waited for.
+	 */
+	public static void settle() throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> busy(t.getKey(), t.getValue())));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean busy(Thread thread, StackTraceElement[] stack) {
+		if (before.contains(thread) || thread.isDaemon()) {
+			return false;
+		}
+		if (thread.getClass().getName().equals("java.util.TimerThread") && thread.getState() == Thread.State.TIMED_WAITING) {
+			return true;
+		}
+		for (StackTraceElement frame : stack) {
+			String name = frame.getClassName();
+			if (name.contains("$pageCurrentThead") || name.startsWith(Blue3toothChatService.class.getName())) {
+				return false;
+			}
+			if (name.matches("(com\\.garvetix|cn\\.dortemex|com\\.melvodor|com\\.evretec|com\\.ixvazo|android\\.witsi|com\\.concox)\\..*")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The message of the latest dialog that is not a loading mask, once it shows; else null. */

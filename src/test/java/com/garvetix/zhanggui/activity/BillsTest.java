@@ -17,6 +17,7 @@ import com.garvetix.zhanggui.utils.PreferencesUtil;
 
 import backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class BillsTest {
 	public void setUp() throws Exception {
 		backend = Stands.backend();
 		new PreferencesUtil(RuntimeEnvironment.getApplication()).writePrefs("mobile", PHONE);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Stands.settle();
 	}
 
 	private static String text(Activity activity, int id) {

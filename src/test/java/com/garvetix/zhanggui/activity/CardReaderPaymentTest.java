@@ -18,6 +18,7 @@ import com.garvetix.zhanggui.utils.WritePadDialog;
 
 import backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class CardReaderPaymentTest {
 		new PreferencesUtil(RuntimeEnvironment.getApplication()).writePrefs("mobile", PHONE);
 	}
 
+	@After
+	public void tearDown() throws Exception {
+		Stands.settle();
+	}
+
 	private String bank(String card) {
 		return BackendServer.str(backend.state.getAsJsonObject("bank").getAsJsonObject(card), "balance");
 	}
@@ -48,6 +54,7 @@ public class CardReaderPaymentTest {
 	private static void swipeAndPin(Activity screen, int swipe, String pin) {
 		screen.findViewById(swipe).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Stands.noLoadingMaskShown());
 		screen.findViewById(R.id.tv_password).performClick();
 		Stands.typeOnKeypad(pin);
 	}

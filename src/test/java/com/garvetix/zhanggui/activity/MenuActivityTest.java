@@ -21,6 +21,7 @@ import com.garvetix.zhanggui.utils.PreferencesUtil;
 
 import cn.jpush.android.api.JPushInterface;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class MenuActivityTest {
 	public void setUp() throws Exception {
 		backend = Stands.backend();
 		new PreferencesUtil(RuntimeEnvironment.getApplication()).writePrefs("mobile", "13800000000");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Stands.settle();
 	}
 
 	private static String startedClass(Activity activity) {

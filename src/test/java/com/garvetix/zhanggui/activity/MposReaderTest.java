@@ -25,6 +25,7 @@ import com.garvetix.zhanggui.utils.PreferencesUtil;
 
 import backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class MposReaderTest {
 		// each test is a fresh app process: no reader link is left from the test before
 		clear(cn.dortemex.merchant.garvetix.mpos.MposMain.class, "mposMian");
 		clear(cn.dortemex.merchant.garvetix.mpos.YLFlogCardImpl.class, "flogCardImpl");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Stands.settle();
 	}
 
 	private static void clear(Class<?> single, String instance) throws Exception {

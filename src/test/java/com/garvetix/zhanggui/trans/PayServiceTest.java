@@ -20,6 +20,7 @@ import com.ixvazo.mpossdk.command.Command;
 import com.ixvazo.mpossdk.impl.MposSwipeShangYingImp;
 import com.melvodor.pay.posp.UnipayMsg;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,11 @@ public class PayServiceTest {
 			}
 		});
 		pay.transPListener = reader;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Stands.settle();
 	}
 
 	private String run(PayService.TransType type, String amount) throws Exception {

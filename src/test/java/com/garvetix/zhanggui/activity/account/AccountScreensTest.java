@@ -30,6 +30,7 @@ import backend.BackendServer;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class AccountScreensTest {
 	public void setUp() throws Exception {
 		backend = Stands.backend();
 		new PreferencesUtil(RuntimeEnvironment.getApplication()).writePrefs("mobile", PHONE);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Stands.settle();
 	}
 
 	private static String next(Activity activity) {

@@ -22,6 +22,7 @@ import com.garvetix.zhanggui.utils.PreferencesUtil;
 
 import backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class BankCardTest {
 	public void setUp() throws Exception {
 		backend = Stands.backend();
 		new PreferencesUtil(RuntimeEnvironment.getApplication()).writePrefs("mobile", PHONE);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Stands.settle();
 	}
 
 	private static ListView listOnceLoaded(Activity activity) throws Exception {

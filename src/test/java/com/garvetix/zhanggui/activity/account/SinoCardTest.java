@@ -21,6 +21,7 @@ import com.garvetix.zhanggui.utils.QrPayController;
 
 import backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class SinoCardTest {
 		backend = Stands.backend();
 		PreferencesUtil prefs = new PreferencesUtil(RuntimeEnvironment.getApplication());
 		prefs.writePrefs("mobile", PHONE);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Stands.settle();
 	}
 
 	private static Intent card(String number) {

@@ -22,6 +22,7 @@ import com.garvetix.zhanggui.utils.PreferencesUtil;
 
 import backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class CashierTest {
 		prefs.writePrefs("mobile", PHONE);
 		prefs.writePrefs("merchant_no", "990290086990001");
 		prefs.writePrefs("terminal_no", "77700023");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Stands.settle();
 	}
 
 	private static String text(Activity activity, int id) {

@@ -16,6 +16,7 @@ import com.garvetix.zhanggui.activity.WebViewActivity;
 import com.garvetix.zhanggui.utils.PreferencesUtil;
 import com.garvetix.zhanggui.widgets.CustomGallery;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class FunctionActivityTest {
 	public void setUp() throws Exception {
 		backend = Stands.backend();
 		new PreferencesUtil(RuntimeEnvironment.getApplication()).writePrefs("mobile", "13800000000");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Stands.settle();
 	}
 
 	private GridView page(int index) {

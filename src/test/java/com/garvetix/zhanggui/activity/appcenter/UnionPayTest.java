@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 
 import backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class UnionPayTest {
 	public void setUp() throws Exception {
 		backend = Stands.backend();
 		new PreferencesUtil(RuntimeEnvironment.getApplication()).writePrefs("mobile", PHONE);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Stands.settle();
 	}
 
 	/** A second user who has opened UnionPay collection. */
@@ -100,6 +106,8 @@ public class UnionPayTest {
 		assertEquals("活动:满10元减1元,实际扣款金额1100分", Stands.dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Stands.waitFor(() -> "付款成功！".equals(Stands.dialogMessage()));
+		Stands.settle();
+		assertEquals("付款成功！", Stands.dialogMessage());
 		assertEquals("11.00", balance(MERCHANT));
 		assertEquals("489.00", BackendServer.str(backend.state.getAsJsonObject("bank").getAsJsonObject("6217000012345678"), "balance"));
 	}

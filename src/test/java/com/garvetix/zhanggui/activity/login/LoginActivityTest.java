@@ -12,6 +12,7 @@ import com.garvetix.zhanggui.Stands;
 import com.garvetix.zhanggui.activity.MenuActivity;
 import com.garvetix.zhanggui.utils.PreferencesUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class LoginActivityTest {
 	public void setUp() throws Exception {
 		Stands.backend();
 		activity = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Stands.settle();
 	}
 
 	private void login(String mobile, String password) {

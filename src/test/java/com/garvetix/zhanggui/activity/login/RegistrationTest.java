@@ -17,6 +17,7 @@ import com.garvetix.zhanggui.data.AccountData;
 
 import backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class RegistrationTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = Stands.backend();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Stands.settle();
 	}
 
 	private String smsCode(Activity activity) throws Exception {
