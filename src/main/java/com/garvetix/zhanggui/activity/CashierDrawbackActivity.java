@@ -28,6 +28,7 @@ public class CashierDrawbackActivity extends BaseActivity implements View.OnClic
 	private TextView tv_pay_no, tv_order_no, tv_account, tv_money;
 	private Button btn_commit;
 	private CashierInfo cashierInfo = new CashierInfo();
+	private CashierInfo refundInfo = new CashierInfo();
 	
 	@Override
 	@SuppressLint("HandlerLeak")
@@ -47,7 +48,7 @@ public class CashierDrawbackActivity extends BaseActivity implements View.OnClic
 					closeLoadingMask();
 					// Status "0" means success. Dismissing then opens the history list and closes
 					// this screen; any other status shows the returned message and stays here.
-					if ("0".equals(cashierInfo.getStatus())) {
+					if ("0".equals(refundInfo.getStatus())) {
 						// 退款成功
 						AlertDialogUtil dialog = new AlertDialogUtil(CashierDrawbackActivity.this, R.drawable.tips_success, "操作成功", "");
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -60,7 +61,7 @@ public class CashierDrawbackActivity extends BaseActivity implements View.OnClic
 						});
 						dialog.show();
 					} else {
-						AlertDialogUtil dialog = new AlertDialogUtil(CashierDrawbackActivity.this, R.drawable.tips_warning, cashierInfo.getMsg(), "");
+						AlertDialogUtil dialog = new AlertDialogUtil(CashierDrawbackActivity.this, R.drawable.tips_warning, refundInfo.getMsg(), "");
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 							public void onDismiss(DialogInterface dialog) {
@@ -141,9 +142,8 @@ public class CashierDrawbackActivity extends BaseActivity implements View.OnClic
 					jsonData.put("InTradeOrderNo", new SimpleDateFormat("yyMMddHHmmss").format(new Date()));// 系统订单号当前时间
 					jsonData.put("PayMoney", cashierInfo.getCzMoney());// 支付金额(退款金额)
 
-					// The response replaces cashierInfo, so the handler reads status and message
-					// from the reply, not from the original record.
-					cashierInfo = CashierData.czfpay(jsonData);
+					// The handler reads status and message from the reply; the order stays for a retry.
+					refundInfo = CashierData.czfpay(jsonData);
 					mStartHandler.sendEmptyMessage(0);
 				}
 			}.start();

@@ -44,6 +44,7 @@ public class GGSYFQueryActivity extends BaseActivity implements View.OnClickList
 	private int title;
 	/* 获取返回值 */
 	private GGSYF ggsyf = new GGSYF();
+	private GGSYF ggsyfQuery = new GGSYF();
 	/* 城市选择界面请求码 */
 	private static final int GET_CITY = 0;
 	/* 扫描界面请求码 */
@@ -88,16 +89,16 @@ public class GGSYFQueryActivity extends BaseActivity implements View.OnClickList
 				//查询缴费信息
 				case 1:
 					closeLoadingMask();
-					if( "0".equals( ggsyf.getStatus() ) ){
-						if( "T".equals( ggsyf.getSuccess() ) ){
+					if( "0".equals( ggsyfQuery.getStatus() ) ){
+						if( "T".equals( ggsyfQuery.getSuccess() ) ){
 
-							ggsyf.setAreaName( tv_city.getText().toString() );
-							ggsyf.setCompanyName( tv_unit.getText().toString() );
-							ggsyf.setCode( et_code.getText().toString() );
+							ggsyfQuery.setAreaName( tv_city.getText().toString() );
+							ggsyfQuery.setCompanyName( tv_unit.getText().toString() );
+							ggsyfQuery.setCode( et_code.getText().toString() );
 
 							Bundle bundle = new Bundle();
 							bundle.putInt("title", title);
-							bundle.putSerializable("GGSYF", ggsyf);
+							bundle.putSerializable("GGSYF", ggsyfQuery);
 							bundle.putSerializable("mUnitMap", mUnitMap);
 
 							openActivity( GGSYFPaymentActivity.class, bundle );
@@ -105,7 +106,7 @@ public class GGSYFQueryActivity extends BaseActivity implements View.OnClickList
 							GGSYFQueryActivity.this.finish();
 							
 						}else{
-							AlertDialogUtil dialog = new AlertDialogUtil(GGSYFQueryActivity.this, R.drawable.tips_warning, ggsyf.getDesc(), "");
+							AlertDialogUtil dialog = new AlertDialogUtil(GGSYFQueryActivity.this, R.drawable.tips_warning, ggsyfQuery.getDesc(), "");
 							dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 
 								@Override
@@ -116,7 +117,7 @@ public class GGSYFQueryActivity extends BaseActivity implements View.OnClickList
 							dialog.show();
 						}
 					}else{
-						AlertDialogUtil dialog = new AlertDialogUtil(GGSYFQueryActivity.this, R.drawable.tips_warning, ggsyf.getMsg(), "");
+						AlertDialogUtil dialog = new AlertDialogUtil(GGSYFQueryActivity.this, R.drawable.tips_warning, ggsyfQuery.getMsg(), "");
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 
 							@Override
@@ -420,7 +421,7 @@ public class GGSYFQueryActivity extends BaseActivity implements View.OnClickList
 						jsonData.put( "companyid", mUnitMap.get( tv_unit.getText().toString() ) );
 						
 						//查询缴费信息
-						ggsyf = GGSYFData.ggsyf_query( jsonData );
+						ggsyfQuery = GGSYFData.ggsyf_query( jsonData );
 
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -228,6 +228,7 @@ public class PayAccountActivity extends BaseActivity implements View.OnClickList
 					// No matching card-bin row, or a row without a type, ends the flow here.
 					if (cardType == null || StringUtils.isEmpty(excelCardBinInfo.getType())) {
 						new ToastUtil(PayAccountActivity.this).showShortToast("请输入有效的收款银行卡号");
+						btn_commit.setEnabled(true);
 						return;
 					}
 					// Withdrawal (type 1) accepts only debit cards, and repayment (type 3) only
@@ -235,11 +236,13 @@ public class PayAccountActivity extends BaseActivity implements View.OnClickList
 					if (PayAccountActivity.this.type == 1) {
 						if (!"借记卡".equalsIgnoreCase(cardType)) { // 不是借记卡
 							new ToastUtil(PayAccountActivity.this).showShortToast("非借记卡不能提现");
+							btn_commit.setEnabled(true);
 							return;
 						}
 					} else if (PayAccountActivity.this.type == 3) {
 						if (!"贷记卡".equalsIgnoreCase(cardType) && !"准贷记卡".equalsIgnoreCase(cardType)) {
 							new ToastUtil(PayAccountActivity.this).showShortToast("非信用卡不能还款");
+							btn_commit.setEnabled(true);
 							return;
 						}
 					}
@@ -492,8 +495,8 @@ public class PayAccountActivity extends BaseActivity implements View.OnClickList
 				} else {
 					//调用接口查询手续费
 					addLoadingMask();
-					// Enabled again on a failed fee query, on cancelling the fee dialog, and on a
-					// failed transaction.
+					// Enabled again on a failed fee query, on cancelling the fee dialog, on a card
+					// that the trade does not take, and on a failed transaction.
 					btn_commit.setEnabled(false);
 					new Thread() {
 						public void run() {

@@ -447,6 +447,9 @@ public class PayKaKaTransferActivity extends BaseActivity implements View.OnClic
 				case 4:
 					if (!"0".equals(cashierInfo.getStatus()) || !StringUtils.isNotBlank(cashierInfo.getName())) {
 						btn_commit.setEnabled(true);
+						macValue_out = new StringBuffer();
+						readCard_out.setPinValue("");
+						readCard_out.setMacValue("");
 						ResNO resNO = new ResNOData().findSHISHIResNo(cashierInfo.getResno());
 						closeLoadingMask();
 						AlertDialogUtil dialog1 = new AlertDialogUtil(PayKaKaTransferActivity.this,
@@ -522,6 +525,9 @@ public class PayKaKaTransferActivity extends BaseActivity implements View.OnClic
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								btn_commit.setEnabled(true);
+								macValue_out = new StringBuffer();
+								readCard_out.setPinValue("");
+								readCard_out.setMacValue("");
 							}
 						});
 						builder.create().show();

@@ -99,6 +99,11 @@ public class BillsTest {
 		query.findViewById(R.id.btn_commit).performClick();
 		Stands.waitFor(() -> Stands.dialogMessage() != null);
 		assertEquals("缴费账号不存在", Stands.dialogMessage());
+		Stands.confirmDialog();
+		query.findViewById(R.id.rl_unit).performClick();
+		Stands.waitFor(() -> Stands.noLoadingMaskShown() && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("北京自来水集团（用户编号）", text(query, R.id.tv_unit));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderPaymentTest {
@@ -143,10 +144,17 @@ public class CardReaderPaymentTest {
 		type(kaka, R.id.et_bank_card_in, "6217000012345678");
 		kaka.findViewById(R.id.ll_money).performClick();
 		amount(kaka, shadowOf(kaka).getNextStartedActivity(), "30.00");
-		swipeAndPin(kaka, R.id.btn_gain_num_out, "123456");
+		swipeAndPin(kaka, R.id.btn_gain_num_out, "654321");
 		kaka.findViewById(R.id.btn_commit).performClick();
 		Stands.confirmDialog();
 		Stands.waitFor(() -> Stands.dialogMessage() != null);
+		assertEquals("密码错误\n密码错", Stands.dialogMessage());
+		Stands.confirmDialog();
+		kaka.findViewById(R.id.tv_password).performClick();
+		Stands.typeOnKeypad("123456");
+		kaka.findViewById(R.id.btn_commit).performClick();
+		Stands.confirmDialog();
+		Stands.waitFor(() -> Stands.dialogMessage() != null && Stands.dialogMessage().startsWith("收款方"));
 		assertEquals("收款方用户名：李四\n本次转账金额：30.00", Stands.dialogMessage());
 		Stands.confirmDialog();
 		Stands.waitFor(() -> Stands.dialogMessage() != null && Stands.dialogMessage().startsWith("转账成功"));
@@ -157,6 +165,9 @@ public class CardReaderPaymentTest {
 	public void withdrawFromTheBalanceToACard() throws Exception {
 		Activity account = Robolectric.buildActivity(PayAccountActivity.class,
 				new Intent().putExtra("title", R.string.pay_cash_title)).setup().get();
+		PayAccountFlow.submit(account, "6225750012345678", "100.00", "123456");
+		Stands.waitFor(() -> "非借记卡不能提现".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(account.findViewById(R.id.btn_commit).isEnabled());
 		assertTrue(PayAccountFlow.run(account, "6217000012345678", "100.00", "123456"));
 		assertEquals("899.70", BackendServer.str(backend.user(PHONE), "balance"));
 		assertEquals("600.00", bank("6217000012345678"));
@@ -167,6 +178,12 @@ public class CardReaderPaymentTest {
 	/** The balance screen's steps: card, amount, pay password, fee confirmation, result. */
 	static class PayAccountFlow {
 		static boolean run(Activity account, String card, String money, String payPassword) throws Exception {
+			submit(account, card, money, payPassword);
+			Stands.waitFor(() -> Stands.dialogMessage() != null && !Stands.dialogMessage().startsWith("交易金额"));
+			return Stands.dialogMessage().startsWith("交易成功");
+		}
+
+		static void submit(Activity account, String card, String money, String payPassword) throws Exception {
 			type(account, R.id.et_bank_card, card);
 			account.findViewById(R.id.ll_money).performClick();
 			amount(account, shadowOf(account).getNextStartedActivity(), money);
@@ -175,8 +192,6 @@ public class CardReaderPaymentTest {
 			account.findViewById(R.id.btn_commit).performClick();
 			Stands.waitFor(() -> Stands.dialogMessage() != null);
 			Stands.confirmDialog();
-			Stands.waitFor(() -> Stands.dialogMessage() != null && !Stands.dialogMessage().startsWith("交易金额"));
-			return Stands.dialogMessage().startsWith("交易成功");
 		}
 	}
 }

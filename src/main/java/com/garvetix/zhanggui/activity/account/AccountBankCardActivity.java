@@ -232,8 +232,8 @@ public class AccountBankCardActivity extends BaseActivity implements
 							dialog.dismiss();
 							addLoadingMask();
 							// Cards are deleted one request at a time. Each request overwrites
-							// mobile, cardNo and type in jsonData and posts message 1. With three
-							// cards selected, that means three requests and three messages.
+							// mobile, cardNo and type in jsonData; message 1 is posted once, after
+							// the last, and shows its result.
 							new Thread() {
 								public void run() {
 									for (int i = 0; i < bankCardList.size(); i++) {
@@ -249,8 +249,8 @@ public class AccountBankCardActivity extends BaseActivity implements
 										// or alert can name which card the result is for.
 										bankCardInfo.setLastNo(bankCard
 												.getLastNo());
-										mStartHandler.sendEmptyMessage(1);
 									}
+									mStartHandler.sendEmptyMessage(1);
 
 								};
 							}.start();

@@ -145,6 +145,8 @@ public class AccountSinoCardDetailsActivity extends BaseActivity implements OnCl
 							jsonData.put("cardNo", cardInfo.getBankCard());
 							jsonData.put("type", "2");
 							bankCardInfo = BankCardData.deletebankcard(jsonData);
+							// The reply carries no card number: the last digits come from the card shown.
+							bankCardInfo.setLastNo(cardInfo.getLastNo());
 							mStartHandler.sendEmptyMessage(0);
 						}
 					}.start();

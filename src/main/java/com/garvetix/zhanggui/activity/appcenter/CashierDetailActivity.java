@@ -87,13 +87,12 @@ public class CashierDetailActivity extends BaseActivity implements
 						MediaPlayer.create(CashierDetailActivity.this,
 								R.raw.beep).start();
 
-						// The dialog shows the status and amount from cashierInfo, which is the
-						// order passed in, not the queried _cashierInfo.
+						// The dialog shows the status and amount of the queried order.
 						AlertDialogUtil dialog = new AlertDialogUtil(
 								CashierDetailActivity.this,
 								R.drawable.alipay_pay_success,
-								cashierInfo.getTradeStatus(),
-								cashierInfo.getCzMoney() + "元");
+								_cashierInfo.getTradeStatus(),
+								_cashierInfo.getCzMoney() + "元");
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialogInterface) {

@@ -143,6 +143,12 @@ public class UnionC2BActivity extends BaseActivity
 
 					} else if ("38".equals(unionPayInfo.getResponseCode()))
 					{
+						closeLoadingMask();
+						if (timer != null)
+						{
+							timer.cancel();
+							timer = null;
+						}
 						if (TextUtils.isEmpty(unionPayInfo.getResponseCode()))
 						{
 							code = unionPayInfo.getStatus();

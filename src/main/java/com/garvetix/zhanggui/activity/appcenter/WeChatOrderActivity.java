@@ -141,10 +141,11 @@ public class WeChatOrderActivity extends BaseActivity implements View.OnClickLis
 					for (int i = 0; i < mData.size(); i++) {
 						CashierInfo _cashierInfo = mData.get(i);
 						// The match is order number against webOrderId. The first match opens the
-						// detail screen with the pay result, not the found entry.
+						// detail screen with the pay result and the found entry's +/- sign.
 						if (_cashierInfo.getOrderNumber().equalsIgnoreCase(
 								cashierInfo.getWebOrderId())) {
 							Bundle bundle = new Bundle();
+							cashierInfo.setTransMoneyFlag(_cashierInfo.getTransMoneyFlag());
 							bundle.putSerializable("CashierInfo", cashierInfo);
 							openActivity(WeChatDetailActivity.class, bundle);
 							break;
@@ -338,6 +339,7 @@ public class WeChatOrderActivity extends BaseActivity implements View.OnClickLis
 					cashierInfo.setCzMoney(tv_money.getText().toString());
 					// The server message becomes the status text and the dialog title.
 					cashierInfo.setTradeStatus(cashierInfo.getMsg());
+					cashierInfo.setFee(rateInfo.getPayFee());
 				}
 
 				// Sent on every path, so the loading mask always closes.

@@ -21,6 +21,7 @@ import com.garvetix.zhanggui.po.ExcelCardBinInfo;
 import com.garvetix.zhanggui.utils.PreferencesUtil;
 
 import backend.BackendServer;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,14 +80,23 @@ public class BankCardTest {
 		assertEquals(1, list.getAdapter().getCount());
 		clickRow(list, 0);
 		assertEquals("6217000012345678", shadowOf(cards).getResultIntent().getStringExtra("cardNum"));
+		JsonObject second = backend.user(PHONE).getAsJsonArray("cards").get(0).getAsJsonObject().deepCopy();
+		second.addProperty("cardno", "6217000087654321");
+		backend.user(PHONE).getAsJsonArray("cards").add(second);
 		cards = Robolectric.buildActivity(AccountBankCardActivity.class).setup().get();
 		list = listOnceLoaded(cards);
-		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.check_box)).setChecked(true);
+		for (int row = 0; row < 2; row++) {
+			((CheckBox) list.getAdapter().getView(row, null, list).findViewById(R.id.check_box)).setChecked(true);
+		}
 		cards.findViewById(R.id.btn_commit).performClick();
 		Stands.confirmDialog();
 		Activity shown = cards;
 		Stands.waitFor(() -> shadowOf(shown).peekNextStartedActivity() != null);
+		Stands.settle();
+		shadowOf(shown).getNextStartedActivity();
+		assertNull("one list screen after deleting two cards", shadowOf(shown).getNextStartedActivity());
 		assertNull(CardApiView.bound(backend, "6217000012345678"));
+		assertNull(CardApiView.bound(backend, "6217000087654321"));
 	}
 
 	@Test

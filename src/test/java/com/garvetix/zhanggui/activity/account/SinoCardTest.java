@@ -92,13 +92,17 @@ public class SinoCardTest {
 
 	@Test
 	public void detailsLeadOnAndUnbindTheCard() throws Exception {
-		Activity details = Robolectric.buildActivity(AccountSinoCardDetailsActivity.class, card("SN10000001")).setup().get();
+		Activity hub = Robolectric.buildActivity(AccountSinoCardActivity.class).setup().get();
+		ListView list = rows(hub, R.id.lv_data, 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity details = Robolectric.buildActivity(AccountSinoCardDetailsActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
 		assertEquals("尾号0001", ((TextView) details.findViewById(R.id.tv_title_text)).getText().toString());
 		details.findViewById(R.id.btn_balance_query).performClick();
 		assertEquals(AccountSinoCardBalanceQueryActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 		details.findViewById(R.id.btn_unbound).performClick();
 		Stands.confirmDialog();
 		Stands.waitFor(() -> details.isFinishing());
+		assertEquals("尾号0001银行卡删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
 		assertTrue(BoundCards.none(backend, PHONE, "SN10000001"));
 	}

@@ -100,6 +100,7 @@ public class CashierTest {
 		Activity detail = Robolectric.buildActivity(CashierDetailActivity.class, detailIntent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		Stands.waitFor(() -> "交易成功".equals(text(detail, R.id.tv_state)));
+		assertEquals("交易成功\n300.00元", Stands.dialogMessage());
 		assertEquals("+300.00", text(detail, R.id.tv_money));
 		assertEquals("1298.20", BackendServer.str(backend.user(PHONE), "balance"));
 	}
@@ -113,6 +114,8 @@ public class CashierTest {
 		Activity big = order(WeChatOrderActivity.class, "250.00", WECHAT_CODE);
 		Stands.waitFor(() -> shadowOf(big).peekNextStartedActivity() != null);
 		Activity detail = Robolectric.buildActivity(WeChatDetailActivity.class, shadowOf(big).getNextStartedActivity()).setup().get();
+		assertEquals("+250.00", text(detail, R.id.tv_money));
+		assertEquals("手续费：1.50元", text(detail, R.id.tv_order_money));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		Stands.waitFor(() -> "交易成功".equals(text(detail, R.id.tv_state)));
 	}
@@ -139,12 +142,15 @@ public class CashierTest {
 
 	@Test
 	public void refundGivesTheMoneyBackAndShowsInTheHistory() throws Exception {
-		order(CashierOrderActivity.class, "100.00", ALIPAY_CODE);
-		Stands.waitFor(() -> Stands.dialogMessage() != null);
 		CashierInfo paid = new CashierInfo();
 		paid.setYdPayPosId("Y1000");
 		paid.setCzMoney("100.00");
 		Activity refund = Robolectric.buildActivity(CashierDrawbackActivity.class, new Intent().putExtra("CashierInfo", paid)).setup().get();
+		refund.findViewById(R.id.btn_commit).performClick();
+		Stands.waitFor(() -> "订单不存在".equals(Stands.dialogMessage()));
+		Stands.confirmDialog();
+		order(CashierOrderActivity.class, "100.00", ALIPAY_CODE);
+		Stands.waitFor(() -> "交易成功\n100.00元".equals(Stands.dialogMessage()));
 		refund.findViewById(R.id.btn_commit).performClick();
 		Stands.waitFor(() -> "操作成功".equals(Stands.dialogMessage()));
 		Stands.confirmDialog();

@@ -2,10 +2,12 @@ package com.garvetix.zhanggui.activity.appcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,19 @@ public class UnionPayTest {
 		Stands.waitFor(() -> Stands.dialogMessage() != null);
 		assertEquals("收款成功\n金额:8.00", Stands.dialogMessage());
 		assertEquals("1008.00", balance(PHONE));
+	}
+
+	@Test
+	public void aWalletShortOfTheAmountIsRefusedOnce() throws Exception {
+		Activity collect = Robolectric.buildActivity(UnionC2BActivity.class).setup().get();
+		shadowOf(collect).receiveResult(shadowOf(collect).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("number", "800.00"));
+		shadowOf(collect).receiveResult(shadowOf(collect).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("result", "6212345678901234567"));
+		Stands.waitFor(() -> Stands.dialogMessage() != null);
+		assertEquals("收款失败！\n38:付款方余额不足", Stands.dialogMessage());
+		Stands.settle();
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	@Test
