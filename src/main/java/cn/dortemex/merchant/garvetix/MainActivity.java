@@ -287,8 +287,12 @@ public class MainActivity extends Activity implements OnClickListener,TradeListe
 			break;
 		// 获取已配对设备
 		case R.id.bind_device:
-			// The adapter is refreshed right after the bonded-device call.
-			mposMain.getBondedDevices();
+			// The bonded devices fill the list, as the search results do; then the adapter is refreshed.
+			ArrayList<MposDevice> bonded = new ArrayList<MposDevice>();
+			for (BluetoothDevice device : mposMain.getBondedDevices()) {
+				bonded.add(new MposDevice().setName(device.getName()).setAddress(device.getAddress()));
+			}
+			deviceAdater.setDatas(bonded, false);
 			deviceAdater.notifyDataSetChanged();
 			break;
 		case R.id.test_lcd:

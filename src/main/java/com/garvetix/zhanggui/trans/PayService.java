@@ -195,7 +195,8 @@ public class PayService {
         // Status 0 is sent before the card read and status 1 before PIN entry.
         tCommUI.onTransStatusChange(0);
         String display = temp + "\n     请插卡或刷卡";
-        SwipeCardResponse trackData = transPListener.onSwipeCard(display, requestFieldGroup.AmountOfTransactions);
+        // A null amt (a balance) has the reader send a zero amount with type 31; else field 4's amount.
+        SwipeCardResponse trackData = transPListener.onSwipeCard(display, amt == null ? null : requestFieldGroup.AmountOfTransactions);
 
         if (trackData == null) {
             notifyShowText("提示", "刷卡或读卡失败!");
@@ -867,6 +868,8 @@ public class PayService {
                 // offline, "1" uploaded.
                 if (responseFieldGroup.ResponseCode.equals("00")) {
                     Log.v(POSP, "交易成功");
+                    // The host answered, so nothing needs reversing.
+                    transData.clrReverseTransData();
                     logitem.status = "7";
                     logitem.hostdate = DateUitl.formatDateYYYYMMDD(responseFieldGroup.LocalDateOfTransaction);
                     logitem.hosttime = responseFieldGroup.LocalTimeOfTransaction;

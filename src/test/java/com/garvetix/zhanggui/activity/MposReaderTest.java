@@ -78,7 +78,7 @@ public class MposReaderTest {
 		Stands.waitFor(() -> text(screen, R.id.tv_device).equals("【ARQII-0001】连接成功"));
 	}
 
-	/** A menu entry of the admin menu; all but sign-in are behind the admin password. */
+	/** A menu entry of the admin menu; all but sign-in and disconnecting are behind the admin password. */
 	private static void admin(Activity screen, String entry, String first, String second) throws Exception {
 		screen.findViewById(R.id.btn_title_right).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -88,7 +88,7 @@ public class MposReaderTest {
 				entries.performItemClick(null, i, i);
 			}
 		}
-		if ("商户签到".equals(entry)) {
+		if ("商户签到".equals(entry) || "断开设备".equals(entry)) {
 			return;
 		}
 		AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
@@ -128,6 +128,15 @@ public class MposReaderTest {
 		Intent detail = shadowOf(search).getNextStartedActivity();
 		assertEquals(PayBankCardSearchDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(ArqLcd.shown(), ArqLcd.shown().contains("交易成功.余额为：8888.00"));
+		admin(search, "断开设备", null, null);
+		// Robolectric hands every link the same socket, which the disconnect closed; a device makes a new one
+		org.robolectric.shadows.ShadowBluetoothDevice.reset();
+		backend.state.getAsJsonObject("bank").getAsJsonObject("6222020012345678").addProperty("balance", "0.00");
+		Activity again = Robolectric.buildActivity(MposBankCardSearchActivity.class).setup().get();
+		setUp(again);
+		again.findViewById(R.id.btn_commit).performClick();
+		Stands.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertTrue(ArqLcd.shown(), ArqLcd.shown().contains("交易成功.余额为：0.00"));
 	}
 
 	@Test
@@ -170,8 +179,11 @@ public class MposReaderTest {
 	@Test
 	public void readerTestScreenSearchesConnectsDownloadsKeysSignsInAndUploads() throws Exception {
 		cn.dortemex.merchant.garvetix.MainActivity test = Robolectric.buildActivity(cn.dortemex.merchant.garvetix.MainActivity.class).setup().get();
-		test.findViewById(R.id.serch).performClick();
 		BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Collections.singleton(reader));
+		test.findViewById(R.id.bind_device).performClick();
+		assertEquals(1, ((ListView) test.findViewById(R.id.list_data)).getAdapter().getCount());
+		test.findViewById(R.id.serch).performClick();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
 		shadowOf(Looper.getMainLooper()).idle();
 		((ListView) test.findViewById(R.id.list_data)).performItemClick(null, 0, 0);
@@ -179,6 +191,9 @@ public class MposReaderTest {
 		test.findViewById(R.id.getdevice).performClick();
 		test.findViewById(R.id.initdevice).performClick();
 		assertEquals("设置商户信息成功", text(test, R.id.get_device_msg));
+		test.findViewById(R.id.initkey).performClick();
+		Stands.waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("onBackCardNo..").stream()
+				.anyMatch(line -> line.msg.endsWith("6222020012345678")));
 		test.findViewById(R.id.downKey).performClick();
 		Stands.waitFor(() -> text(test, R.id.get_device_msg).startsWith("下载主密钥成功"));
 		test.findViewById(R.id.test_lcd).performClick();

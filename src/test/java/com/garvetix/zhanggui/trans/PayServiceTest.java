@@ -145,7 +145,13 @@ public class PayServiceTest {
 		assertEquals("8875.66", balance(PAYER));
 		assertEquals("512.34", balance(PAYEE));
 
-		assertEquals("BALANCE true", run(PayService.TransType.BALANCE, "0"));
+		System.setProperty("mpos.reader.card", "chip");
+		try {
+			assertEquals("BALANCE true", run(PayService.TransType.BALANCE, "0"));
+		} finally {
+			System.clearProperty("mpos.reader.card");
+		}
+		assertTrue(request.IntergratedCircuitCardSystemRelatedData, request.IntergratedCircuitCardSystemRelatedData.contains("9C0131"));
 		assertEquals("310000", request.TransactionProcessingCode);
 		Map<String, Object> post = new HashMap<String, Object>();
 		post.put("J8583", packet);
@@ -164,6 +170,10 @@ public class PayServiceTest {
 		assertEquals("SALE_REVOCATION ", run(PayService.TransType.SALE_REVOCATION, "12.34"));
 		assertEquals("8888.00", balance(PAYER));
 		assertEquals("500.00", balance(PAYEE));
+		sold.account1 = PAYEE;
+		assertEquals("SALE_REVOCATION false 卡号错误", run(PayService.TransType.SALE_REVOCATION, "12.34"));
+		Stands.settle();
+		assertEquals("8888.00", balance(PAYER));
 
 		answer = sale("20.00");
 		sold = new LogInfo("13800000000", "", request.CardAcceptorIdentificationCode, request.CardAcceptorTerminalIdentification,

@@ -452,6 +452,7 @@ public class MposMain {
 	 * @param listener
 	 */
 	public void startGetCardNo(MposListener.TradeListener listener) {
+		transListener = listener;
 		if (mChatService.getConnectState()) {
 			if (selectKeyNo == false) {
 				/* 密钥未选择 */

@@ -563,7 +563,7 @@ public class TOOL {
         if (amountSign != 'C') {
             sb.append("-");
         }
-        int first = 0;
+        int first = 9;
         for (int i = 0; i < balanceStr.length(); i++) {
             if (balanceStr.charAt(i) != '0') {
                 first = i;

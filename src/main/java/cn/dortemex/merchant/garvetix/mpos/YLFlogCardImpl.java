@@ -42,12 +42,16 @@ public class YLFlogCardImpl {
     }
 
     /**
-     * The first call fixes mposMain and the listener for the life of the process. Arguments to
-     * later calls are ignored.
+     * The first call makes the instance; a later call hands on the current mposMain and listener
+     * when no read is running.
      */
     public static YLFlogCardImpl getInstance(MposMain mposMain, YLFlotCardListener flotListener) {
         if (flogCardImpl == null)
             flogCardImpl = new YLFlogCardImpl(mposMain, flotListener);
+        else if (!flogCardImpl.flag) {
+            flogCardImpl.mposMain = mposMain;
+            flogCardImpl.listener = flotListener;
+        }
         return flogCardImpl;
     }
 
@@ -217,8 +221,11 @@ public class YLFlogCardImpl {
     private int retEmvDeal(EmvReturn emvReturn) {
         LogUtil.d(TAG, "emvReturn.getTransRet() = " + emvReturn.getTransRet());
         if (emvReturn.isPinExist()) {
-            // Copies the first 8 bytes of the kernel's PIN block only when one exists.
+            // Copies the first 8 bytes of the kernel's PIN block when one exists; a read without
+            // one sends no PIN.
             System.arraycopy(emvReturn.getPin(), 0, pinData, 0, 8);
+        } else {
+            pinData = new byte[8];
         }
         switch (emvReturn.getTransRet()) {
             case 0:
