@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -51,6 +52,20 @@ public class MposReaderTest {
 
 	@After
 	public void tearDown() throws Exception {
+		endLink();
+	}
+
+	/** Robolectric's one Bluetooth socket, which every link to a reader gets. */
+	private static BluetoothSocket link() throws Exception {
+		return BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55").createRfcommSocketToServiceRecord(java.util.UUID.randomUUID());
+	}
+
+	/**
+	 * Ends the reader's link before the next step: a closed socket wakes its reader on a device, and
+	 * Robolectric's one shared socket does so once its feed ends. Then waits for the link's last answer.
+	 */
+	private static void endLink() throws Exception {
+		shadowOf(link()).getInputStreamFeeder().close();
 		Stands.settle();
 	}
 
@@ -74,8 +89,16 @@ public class MposReaderTest {
 		pager.setCurrentItem(1);
 		ListView found = (ListView) pager.getChildAt(1).findViewById(R.id.lv_data);
 		assertEquals(1, found.getAdapter().getCount());
-		found.performItemClick(null, 0, 0);
+		tapToConnect(found);
 		Stands.waitFor(() -> text(screen, R.id.tv_device).equals("【ARQII-0001】连接成功"));
+	}
+
+	/** Taps the reader in a list; its link comes up after the tap returns, as a device's does (Robolectric's would at once). */
+	private static void tapToConnect(ListView list) throws Exception {
+		BluetoothSocket link = link();
+		shadowOf(link).blockConnect();
+		list.performItemClick(null, 0, 0);
+		shadowOf(link).unblockConnect();
 	}
 
 	/** A menu entry of the admin menu; all but sign-in and disconnecting are behind the admin password. */
@@ -129,6 +152,7 @@ public class MposReaderTest {
 		assertEquals(PayBankCardSearchDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(ArqLcd.shown(), ArqLcd.shown().contains("交易成功.余额为：8888.00"));
 		admin(search, "断开设备", null, null);
+		endLink();
 		// Robolectric hands every link the same socket, which the disconnect closed; a device makes a new one
 		org.robolectric.shadows.ShadowBluetoothDevice.reset();
 		backend.state.getAsJsonObject("bank").getAsJsonObject("6222020012345678").addProperty("balance", "0.00");
@@ -186,7 +210,7 @@ public class MposReaderTest {
 		test.findViewById(R.id.serch).performClick();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
 		shadowOf(Looper.getMainLooper()).idle();
-		((ListView) test.findViewById(R.id.list_data)).performItemClick(null, 0, 0);
+		tapToConnect(test.findViewById(R.id.list_data));
 		Stands.waitFor(() -> text(test, R.id.get_device_msg).equals("设备连接成功"));
 		test.findViewById(R.id.getdevice).performClick();
 		test.findViewById(R.id.initdevice).performClick();
