@@ -118,9 +118,8 @@ public class MainActivity extends Activity implements OnClickListener,TradeListe
 		btnBalance = (Button) findViewById(R.id.balance);
 		listView = (ListView) findViewById(R.id.list_data);
 		btnResultBalance=(Button) findViewById(R.id.balance_result);
-		// The adapter starts with an empty list. This activity never adds items itself; it only
-		// calls notifyDataSetChanged after the bonded-device lookup and after each device found by
-		// the scan.
+		// The adapter starts with an empty list. This activity fills it through setDatas after the
+		// bonded-device lookup and after each device found by the scan.
 		deviceAdater = new DeviceAdater(this, new ArrayList<MposDevice>());
 		listView.setAdapter(deviceAdater);
 	}
@@ -465,7 +464,7 @@ public class MainActivity extends Activity implements OnClickListener,TradeListe
 		case REQUEST_ENABLE_BT:
 
 			if (resultCode == RESULT_OK) {
-				// Once Bluetooth is on, a scan starts. Each device found refreshes the list, and a
+				// Once Bluetooth is on, a scan starts. Each device found is added to the list, and a
 				// row tap then connects to it.
 				mposMain.startScanDevice(new SearchListerner() {
 					@Override
@@ -481,6 +480,15 @@ public class MainActivity extends Activity implements OnClickListener,TradeListe
 					@Override
 					public void onFindDevice(BluetoothDevice dev) {
 						LogUtil.i("SearchListerner","onFindDevice()");
+						ArrayList<MposDevice> found = new ArrayList<MposDevice>();
+						for (int i = 0; i < deviceAdater.getCount(); i++) {
+							if (deviceAdater.getItem(i).getAddress().equals(dev.getAddress())) {
+								return;
+							}
+							found.add(deviceAdater.getItem(i));
+						}
+						found.add(new MposDevice().setName(dev.getName()).setAddress(dev.getAddress()));
+						deviceAdater.setDatas(found, false);
 						deviceAdater.notifyDataSetChanged();
 					}
 					
