@@ -153,6 +153,7 @@ public class MposReaderTest {
 		assertTrue(ArqLcd.shown(), ArqLcd.shown().contains("交易成功.余额为：8888.00"));
 		admin(search, "断开设备", null, null);
 		endLink();
+		Stands.waitFor(() -> text(search, R.id.tv_device).equals("蓝牙已断开，请重新选择设备"));
 		// Robolectric hands every link the same socket, which the disconnect closed; a device makes a new one
 		org.robolectric.shadows.ShadowBluetoothDevice.reset();
 		backend.state.getAsJsonObject("bank").getAsJsonObject("6222020012345678").addProperty("balance", "0.00");

@@ -82,6 +82,7 @@ public class MposMain {
 	
 	@SuppressLint("NewApi")
 	private static BluetoothAdapter.LeScanCallback mLeScanCallback;
+	private volatile boolean leScanning = false;
 	DataTransmit m3dataTransmit = new DataTransmit() {
 
 		@Override
@@ -372,7 +373,7 @@ public class MposMain {
 
 	@SuppressLint("NewApi")
 	public void disconnectDevice() {
-		if (mBtAdapter.isDiscovering()) {
+		if (mBtAdapter.isDiscovering() || leScanning) {
 			
 				if (context.getPackageManager().hasSystemFeature(
 						PackageManager.FEATURE_BLUETOOTH_LE)
@@ -381,6 +382,7 @@ public class MposMain {
 				} else {// 设备不支持蓝牙4.0
 					mBtAdapter.cancelDiscovery();
 				}
+				leScanning = false;
 		}
 	}
 
@@ -429,6 +431,7 @@ public class MposMain {
 				int ret = selectKeyGroup();
 				if (ret < 0) {
 					transListener.onTransError(ret, "选取秘钥失败，错误码：" + ret);
+					return;
 				}
 			}
 			
@@ -540,7 +543,7 @@ public class MposMain {
 				BluetoothManager bluetoothManager = (BluetoothManager) context
 						.getSystemService(Context.BLUETOOTH_SERVICE);
 				mBtAdapter = bluetoothManager.getAdapter();
-				if (mBtAdapter.isDiscovering()) {
+				if (mBtAdapter.isDiscovering() || leScanning) {
 					mHandler.sendEmptyMessage(13);
 					return;
 				}
@@ -557,6 +560,7 @@ public class MposMain {
 				};
 
 				boolean ok = mBtAdapter.startLeScan(mLeScanCallback);// 蓝牙4.0开始搜索
+				leScanning = ok;
 				LogUtil.d("startLeScan..", ok + ".......");
 
 				mHandler.postDelayed(new Runnable() {
@@ -565,14 +569,8 @@ public class MposMain {
 					@Override
 					public void run() {
 						// 预置扫描一段时间后停止扫描
-						mHandler.postDelayed(new Runnable() {
-							@SuppressLint("NewApi")
-							@Override
-							public void run() {
-								mBtAdapter.stopLeScan(mLeScanCallback);
-							}
-						}, SCAN_PERIOD);
-
+						mBtAdapter.stopLeScan(mLeScanCallback);
+						leScanning = false;
 					}
 				}, SCAN_PERIOD);
 				mHandler.sendEmptyMessage(13);
@@ -606,11 +604,12 @@ public class MposMain {
 		if (!mBtAdapter.isEnabled()) {
 			mHandler.sendEmptyMessage(7);
 		} else {// 停止搜索设备，然后进行连接
-			if (mBtAdapter.isDiscovering()) {
+			if (mBtAdapter.isDiscovering() || leScanning) {
 				if (context.getPackageManager().hasSystemFeature(
 						PackageManager.FEATURE_BLUETOOTH_LE)
 						&& Build.VERSION.SDK_INT >= 18) {
 					mBtAdapter.stopLeScan(mLeScanCallback);
+					leScanning = false;
 				} else {
 					mBtAdapter.cancelDiscovery();
 				}
@@ -650,11 +649,12 @@ public class MposMain {
 		if (!mBtAdapter.isEnabled()) {
 			mHandler.sendEmptyMessage(7);
 		} else {// 停止搜索设备，然后进行连接
-			if (mBtAdapter.isDiscovering()) {
+			if (mBtAdapter.isDiscovering() || leScanning) {
 				if (context.getPackageManager().hasSystemFeature(
 						PackageManager.FEATURE_BLUETOOTH_LE)
 						&& Build.VERSION.SDK_INT >= 18) {
 					mBtAdapter.stopLeScan(mLeScanCallback);
+					leScanning = false;
 				} else {
 					mBtAdapter.cancelDiscovery();
 				}
@@ -762,6 +762,7 @@ public class MposMain {
 			switch (msg.what) {
 			case 0:
 				connectListener.onDeviceConnected();
+				connectListener = null;
 				break;
 			case 1:
 				if (connectListener != null) {
@@ -1022,6 +1023,10 @@ public class MposMain {
 				if (device == null) {
 					initDevice();
 				}
+				if (device == null) {
+					onError(-1, "获取设备信息失败");
+					return;
+				}
 				currentTrans.finishFillData(cardType, cardNo, cardPin, csn, cardValid, track2, track3, iccData, "" + cash, device.psam);
 				
 				currentTrans.sendData.dataCopy(currentTrans.inputData);
@@ -1124,6 +1129,13 @@ public class MposMain {
 						if (device == null) {
 							initDevice();
 						}
+						if (device == null) {
+							trans.rspData.rspCode = "获取设备信息失败";
+							newShowView("下载主密钥", 0, "主密钥下载失败" + trans.rspData.rspCode);
+							msg.arg1 = 0;
+							mHandler.sendMessage(msg);
+							return;
+						}
 						tmkDownload.setRsaRID(requestRSA.getRsaRID());
 						tmkDownload.setRsaModel(requestRSA.getRsaModel());
 						tmkDownload.setRsaIndex(requestRSA.getRsaIndex());
@@ -1145,6 +1157,9 @@ public class MposMain {
 							return ;
 						} catch (Exception e) {
 							e.printStackTrace();
+							trans.rspData.rspCode = "其他错误";
+							newShowView("下载主密钥", 0, "主密钥下载失败:" + trans.rspData.rspCode);
+							msg.arg1 = 0;
 						}
 					} else {
 						newShowView("下载RSA公钥", 0, "RSA秘钥下载失败" + trans.rspData.rspCode);
@@ -1161,7 +1176,15 @@ public class MposMain {
 							if (device == null) {
 								initDevice();
 							}
+							if (device == null) {
+								trans.rspData.rspCode = "获取设备信息失败";
+								newShowView("启用主密钥", 0, "主密钥启用失败" + trans.rspData.rspCode);
+								msg.arg1 = 0;
+								mHandler.sendMessage(msg);
+								return;
+							}
 							tmkEnable.inputData.psam = device.psam;
+							currentTrans = tmkEnable;
 							
 							selfStartTrans(tmkEnable);
 							return ;
@@ -1354,8 +1377,10 @@ public class MposMain {
 			int a = arqMisc.writeNvSram(0, content.length(), content.getBytes());
 			
 			if (a >= 0) {
-				device.setTermNo(termNo);
-				device.setMerchNo(merchNo);
+				if (device != null) {
+					device.setTermNo(termNo);
+					device.setMerchNo(merchNo);
+				}
 				setting.setTermNo(termNo);
 				setting.setAcceptorNo(merchNo);
 				return 1;
@@ -1386,8 +1411,10 @@ public class MposMain {
 					SettingModel setting = SettingModel.getSettingModel();
 					setting.setIp(ip);
 					setting.setPort(port);
-					device.setIp(ip);
-					device.setPort(port);
+					if (device != null) {
+						device.setIp(ip);
+						device.setPort(port);
+					}
 					return 1;
 				}
 			}
@@ -1577,6 +1604,10 @@ public class MposMain {
 				if (device == null) {
 					initDevice();
 				}
+				if (device == null) {
+					transListener.onTransError(-1, "获取设备信息失败");
+					return;
+				}
 				currentTrans.inputData.psam = device.psam;
 				selfStartTrans(currentTrans);
 			} else if (myTransType == Trans8583.MyTransType.TRANS_TMK_DOWNLOAD) {
@@ -1585,6 +1616,10 @@ public class MposMain {
 				if (device == null) {
 					initDevice();
 				}
+				if (device == null) {
+					transListener.onTransError(-1, "获取设备信息失败");
+					return;
+				}
 				currentTrans.inputData.psam = device.psam;
 				selfStartTrans(currentTrans);
 			} else if (myTransType == Trans8583.MyTransType.TRANS_TMK_ENABLE) {
@@ -1592,6 +1627,10 @@ public class MposMain {
 				currentTrans = new TMKEnable();
 				if (device == null) {
 					initDevice();
+				}
+				if (device == null) {
+					transListener.onTransError(-1, "获取设备信息失败");
+					return;
 				}
 				currentTrans.inputData.psam = device.psam;
 				selfStartTrans(currentTrans);
