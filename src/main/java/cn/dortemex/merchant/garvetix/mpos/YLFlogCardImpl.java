@@ -12,6 +12,8 @@ import android.witsi.arqII.EmvReturn;
 import android.witsi.arqII.MagcCard;
 import android.witsi.arqII.PinInput_II;
 
+import java.util.Arrays;
+
 public class YLFlogCardImpl {
     private static final int TIME_OUT = 3000;
     private static       YLFlogCardImpl flogCardImpl;
@@ -359,9 +361,11 @@ public class YLFlogCardImpl {
      * false. canCancel is reset to true only on the passive path.
      */
     public int stopFlogCard(boolean isActive) {
-        // The flag is cleared on every path, including the -1 return. The read loop therefore
-        // stops after its current step whatever the result.
-        flag = false;
+        // The flag is cleared on every path except the -1 return. The read loop therefore
+        // stops after its current step unless the cancel is refused.
+        if (!isActive || canCancel) {
+            flag = false;
+        }
 
         listener.backStatus(YLFlotCardListener.MAG_READ_TYPE);
         LogUtil.d("stopFlogCard", "stopFlogCard.......");
@@ -383,7 +387,7 @@ public class YLFlogCardImpl {
     }
 
     private void backOnError(int ret, String... remark) {
-        LogUtil.d("backOnError...", "backOnError...." + ret + remark);
+        LogUtil.d("backOnError...", "backOnError...." + ret + Arrays.toString(remark));
         // Messages reach the screen and listener only while a read is active. With a remark, the
         // caller's code is passed on. Without one, the code is mapped to a description and
         // reported as -10001. Both paths then stop the read and the EMV session.
@@ -558,11 +562,11 @@ public class YLFlogCardImpl {
                     LogUtil.d("ThreadMag.....", "result....." + result + flag);
                 } catch (Exception e) {
                     // Any exception ends the loop.
-                    flag = false;
                     if (e != null) {
                         e.printStackTrace();
                         backOnError(-10005, "交易未知错误" + e.getMessage());
                     }
+                    flag = false;
                 }
             } while (flag);
 
