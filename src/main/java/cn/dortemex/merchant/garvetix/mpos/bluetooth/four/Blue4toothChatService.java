@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -20,6 +21,7 @@ public class Blue4toothChatService extends BluetoothChatService {
 	private static final UUID SERVICE = UUID.fromString("0000FFF0-0000-1000-8000-00805F9B34FB");
 	private static final UUID WRITE = UUID.fromString("0000FFF2-0000-1000-8000-00805F9B34FB");
 	private static final UUID NOTIFY = UUID.fromString("0000FFF1-0000-1000-8000-00805F9B34FB");
+	private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
 	private final Context context;
 	private BluetoothGatt gatt;
 
@@ -46,9 +48,17 @@ public class Blue4toothChatService extends BluetoothChatService {
 			public void onServicesDiscovered(BluetoothGatt g, int status) {
 				BluetoothGattService service = g.getService(SERVICE);
 				if (service != null) {
-					g.setCharacteristicNotification(service.getCharacteristic(NOTIFY), true);
+					BluetoothGattCharacteristic notify = service.getCharacteristic(NOTIFY);
+					g.setCharacteristicNotification(notify, true);
+					BluetoothGattDescriptor descriptor = notify.getDescriptor(CCCD);
+					if (descriptor != null) {
+						descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+						g.writeDescriptor(descriptor);
+					}
+					setConnected(true);
+				} else {
+					g.disconnect();
 				}
-				setConnected(true);
 			}
 
 			@Override
