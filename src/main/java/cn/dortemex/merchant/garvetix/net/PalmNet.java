@@ -162,6 +162,18 @@ public class PalmNet {
                     } catch (UnknownHostException e1) {
                         e1.printStackTrace();
                         Log.w(TAG, "socket connect fail2, known host  ");
+                        mSocketState = UNCONNECT_STATE;
+                        if (mS != null) {
+                            try {
+                                mS.close();
+                            } catch (IOException e2) {
+                                Log.w(TAG, "close exception2");
+                            }
+                            mS = null;
+                        }
+                        if (mConnectResultListener != null) {
+                            mConnectResultListener.onConnectResult(-1);
+                        }
                     } catch (IOException e) {  // 连接失败 可能是网络连接错误,也可能是超时
                         e.printStackTrace();
                         Log.w(TAG, "socket connect fail! ");
@@ -239,7 +251,7 @@ public class PalmNet {
                                 }
                             }else if (nRead <= 0 && mRecving == false) {
                                 break;
-                            }else if (mS == null) {
+                            }else if (nRead < 0 || mS == null) {
                                 throw new IOException();  // 人为的抛出异常
                             }
                         }
@@ -278,9 +290,9 @@ public class PalmNet {
      * @return 总是返回true
      */
     public boolean send(byte[] data, int timeout) {
-        mSendData = data;
         if (mSocketState == CONNECTED_STATE && mSending == false) { // 状态检查
             mSending = true;
+            mSendData = data;
             new Thread() {
                 @Override
                 public void run() {
@@ -298,6 +310,7 @@ public class PalmNet {
                         }
                     }catch (IOException e) {
                         Log.w(TAG, "socket write failed! ");
+                        mSending = false;
                         if (mSendResultListener != null) {
                             mSendResultListener.onSendResult(-1);
                         }
@@ -320,8 +333,12 @@ public class PalmNet {
             if (mS != null) {
                 Log.i(TAG, "mS is " + mS);
                 if (mS.isConnected()) {
-                    mS.shutdownInput();
-                    mS.shutdownOutput();
+                    try {
+                        mS.shutdownInput();
+                        mS.shutdownOutput();
+                    } catch (IOException e) {
+                        Log.w(TAG, "shutdown exception");
+                    }
                 }
                 if (out != null) {
                     out.close();
