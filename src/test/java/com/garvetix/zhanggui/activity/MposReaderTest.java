@@ -75,6 +75,13 @@ public class MposReaderTest {
 		field.set(null, null);
 	}
 
+	@Test
+	public void theRandomKeyGoesOutAsAWholeRsaBlock() throws Exception {
+		// Exponent 1 leaves the padded block as it is, and its first byte is zero.
+		String modulus = new String(new char[256]).replace('\0', 'F');
+		assertEquals(256, cn.dortemex.merchant.garvetix.net.RSAKey.publickeyEncrypt(modulus, "01", "00112233445566778899AABBCCDDEEFF").length());
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

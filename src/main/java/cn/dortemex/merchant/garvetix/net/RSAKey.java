@@ -86,7 +86,10 @@ public class RSAKey {
         BigInteger n = new BigInteger(modulus, 16);
         BigInteger m = new BigInteger(data, 16);
         BigInteger c = m.modPow(e, n);
-        byte[] value = c.toByteArray();
+        byte[] raw = c.toByteArray();
+        byte[] value = new byte[ENCRYPT_LENGTH];
+        int len = Math.min(raw.length, ENCRYPT_LENGTH);
+        System.arraycopy(raw, raw.length - len, value, ENCRYPT_LENGTH - len, len);
         return value;
     }
 
