@@ -103,6 +103,9 @@ public class Protocol8583 {
 				// 流水号+1后保存，并传入期望的8583报文中
 				int intTraceNo = Integer.parseInt(strTraceNo);
 				intTraceNo++;
+				if (intTraceNo > 999999) {
+					intTraceNo = 1;
+				}
 				String strTraceNoInc = String.format("%06d", intTraceNo);
 				settingModel.setTraceNo(strTraceNoInc);
 				sb.append(strTraceNoInc);
@@ -931,7 +934,7 @@ public class Protocol8583 {
 					itemInt = 4;
 					int len = Integer.parseInt(data.substring(start, start + itemInt));
 					start += itemInt;
-					itemInt = len;
+					itemInt = len * 2;
 					currTrans.rspData.merchName = data.substring(start, start + itemInt);
 					start += itemInt;
 
@@ -1004,7 +1007,7 @@ public class Protocol8583 {
 				requestRSA.setRsaRID(value);
 				break;
 			case (short) 0x9f22:
-				requestRSA.setRsaIndex(Byte.parseByte(value));
+				requestRSA.setRsaIndex((byte) Integer.parseInt(value, 16));
 				break;
 			case (short) 0xdf02:
 				requestRSA.setRsaModel(value);
