@@ -57,6 +57,7 @@ public class TransSignAction extends AbstractTransaction {
 					body.put("amount", TOOL.formatAmount(String.valueOf(amount)));
 					body.put("sign", Base64.encodeToString(image.toByteArray(), Base64.NO_WRAP));
 					HttpsURLConnection conn = (HttpsURLConnection) new URL(URL_SIGN).openConnection();
+					try {
 					conn.setDoOutput(true);
 					conn.setRequestMethod("POST");
 					conn.setRequestProperty("Content-Type", "application/json");
@@ -78,6 +79,9 @@ public class TransSignAction extends AbstractTransaction {
 					respondData.respCode = json.optString("respCode");
 					respondData.respDesc = json.optString("respDesc");
 					transferPayResponse.transComplete();
+					} finally {
+						conn.disconnect();
+					}
 				} catch (Exception e) {
 					transferPayResponse.transFailed("", e.toString());
 				}
