@@ -168,13 +168,14 @@ public class CHXSwiperController {
     }
 
     /**
-     * SDK errors are only printed; the caller gets no failure signal.
+     * SDK errors are reported to the listener through onError.
      */
     public void sendOnlineProcessResult(String scriptResult) {
         try {
             swipeSE10Imp.twiceAuthorization(null,scriptResult);
         } catch (SDKException e) {
             e.printStackTrace();
+            cSwiperListener.onError(e.getErrCode(), e.getMessage());
         }
 
     }
