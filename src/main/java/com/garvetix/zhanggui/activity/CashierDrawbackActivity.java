@@ -127,6 +127,10 @@ public class CashierDrawbackActivity extends BaseActivity implements View.OnClic
 			finish();
 			break;
 		case R.id.btn_commit:
+			if (cashierInfo == null) {
+				new ToastUtil(this).showTipsToast(R.drawable.tips_warning, "加载失败");
+				break;
+			}
 			// The loading mask stays up until the handler receives message 0.
 			addLoadingMask();
 			new Thread() {
