@@ -53,6 +53,7 @@ public class CashierNowListActivity extends BaseActivity implements View.OnClick
 				switch (msg.what) {
 				case 0:
 					closeLoadingMask();
+					mData.addAll((List<CashierInfo>) msg.obj);
 					if (mData.size() > 0 && StringUtils.isNotEmpty(mData.get(0).getTradeStatus())) {
 						mCashierListAdapter.notifyDataSetChanged();
 					} else {
@@ -94,6 +95,7 @@ public class CashierNowListActivity extends BaseActivity implements View.OnClick
 			
 			@Override
 			public void run() {
+				List<CashierInfo> fetched = new ArrayList<CashierInfo>();
 				try {
 					jsonData.put("mobile", mobile);
 					// Uses the same three-month window as the history screen but queries
@@ -101,14 +103,14 @@ public class CashierNowListActivity extends BaseActivity implements View.OnClick
 					jsonData.put("startDate", new SimpleDateFormat("yyyy-MM-dd").format(DateUtils.addMonths(new Date(), -3)));
 					jsonData.put("endDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 					
-					mData.addAll(CashierData.nowSearch(jsonData));
+					fetched.addAll(CashierData.nowSearch(jsonData));
 					
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// Sent even after an exception, so the mask always closes and an empty list shows
 				// the no-records dialog.
-				mStartHandler.sendEmptyMessage(0);
+				mStartHandler.obtainMessage(0, fetched).sendToTarget();
 			}
 			
 		}.start();
