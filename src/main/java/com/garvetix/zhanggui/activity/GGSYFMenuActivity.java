@@ -44,6 +44,9 @@ public class GGSYFMenuActivity extends BaseActivity implements View.OnClickListe
 				switch (msg.what) {
 				case 0:
 					closeLoadingMask();
+					if(msg.obj != null){
+						mData.addAll((List<ItemInfo>) msg.obj);
+					}
 					if(mData != null && mData.size() > 0){
 						mGGSYFAdapter.notifyDataSetChanged();
 					}
@@ -74,12 +77,13 @@ public class GGSYFMenuActivity extends BaseActivity implements View.OnClickListe
 		new Thread(){
 			@Override
 			public void run() {
+				List<ItemInfo> result = new ArrayList<ItemInfo>();
 				try {
-					mData.addAll(GGSYFData.getMenuData());
+					result.addAll(GGSYFData.getMenuData());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				mStartHandler.sendEmptyMessage(0);
+				mStartHandler.obtainMessage(0, result).sendToTarget();
 			}
 		}.start();
 	}
