@@ -148,4 +148,14 @@ public class LetterActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mDialogText != null) {
+			WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+			mWindowManager.removeView(mDialogText);
+			mDialogText = null;
+		}
+		super.onDestroy();
+	}
+
 }
