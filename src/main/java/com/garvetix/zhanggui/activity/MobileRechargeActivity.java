@@ -301,6 +301,7 @@ public class MobileRechargeActivity extends BaseActivity implements View.OnClick
 									phoneNumber = phones.getString(phones.getColumnIndex(Phone.NUMBER)); //获取电话号码
 								}
 								phones.close();
+								phoneNumber = phoneNumber.replaceAll("[\\s-]", "");
 								// Longer numbers keep their last 11 characters, so a 3-character
 								// prefix before 11 digits is dropped.
 								if (phoneNumber.length() > 11) {
