@@ -133,8 +133,7 @@ public class MposBankCardSearchActivity extends BaseActivity implements
 					closeLoadingMask();
 					// A null result from termcheck is treated the same as a wrong password.
 					// termcheck runs in its own thread, and the message is sent even when it
-					// throws, so this check then sees the accountInfo from the previous check (at
-					// first, the empty instance created with the field).
+					// throws, in which case accountInfo is cleared first and the check fails.
 					if (null != accountInfo && "0".equals(accountInfo.getStatus())) {
 						// IP and port can only be set while device info is available, and the
 						// dialog is filled with the values currently stored.
@@ -672,6 +671,7 @@ public class MposBankCardSearchActivity extends BaseActivity implements
 																	.termcheck(jsonData);
 														} catch (Exception e) {
 															e.printStackTrace();
+															accountInfo = null;
 														}
 														mStartHandler
 																.sendEmptyMessage(10);
@@ -731,6 +731,7 @@ public class MposBankCardSearchActivity extends BaseActivity implements
 																	.termcheck(jsonData);
 														} catch (Exception e) {
 															e.printStackTrace();
+															accountInfo = null;
 														}
 														mStartHandler
 																.sendEmptyMessage(11);
@@ -790,6 +791,7 @@ public class MposBankCardSearchActivity extends BaseActivity implements
 																	.termcheck(jsonData);
 														} catch (Exception e) {
 															e.printStackTrace();
+															accountInfo = null;
 														}
 														mStartHandler
 																.sendEmptyMessage(12);
@@ -849,6 +851,7 @@ public class MposBankCardSearchActivity extends BaseActivity implements
 																	.termcheck(jsonData);
 														} catch (Exception e) {
 															e.printStackTrace();
+															accountInfo = null;
 														}
 														mStartHandler
 																.sendEmptyMessage(13);
@@ -1004,6 +1007,8 @@ public class MposBankCardSearchActivity extends BaseActivity implements
 			if (device == null) {
 				new ToastUtil(MposBankCardSearchActivity.this)
 						.showShortToast("请连接设备后，再设置商户信息");
+				closeLoadingMask();
+				btn_commit.setEnabled(true);
 				return;
 			}
 			String merchantNo = device.getMerchNo();
