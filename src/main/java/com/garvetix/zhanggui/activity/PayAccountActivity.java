@@ -106,6 +106,12 @@ public class PayAccountActivity extends BaseActivity implements View.OnClickList
 					if ("0".equals(cashierInfo.getStatus())) {
 						closeLoadingMask();
 						MediaPlayer mp = MediaPlayer.create(PayAccountActivity.this, R.raw.beep);
+						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer player) {
+								player.release();
+							}
+						});
 						mp.start();
 						AlertDialogUtil dialog = new AlertDialogUtil(PayAccountActivity.this, R.drawable.payment_success, cashierInfo.getMsg(), tv_money
 								.getText().toString() + "元");
@@ -482,7 +488,7 @@ public class PayAccountActivity extends BaseActivity implements View.OnClickList
 				// balance is parsed from the displayed text.
 				if (shishi) {
 					double balance = Double.valueOf(tv_hint_money.getText().toString());
-					double percentage = Double.valueOf(realPercentageInfo.getPercentage());
+					double percentage = Double.valueOf((realPercentageInfo.getPercentage() != null) ? realPercentageInfo.getPercentage() : "0");
 					double m = Double.valueOf(tv_money.getText().toString());
 					double result = balance * percentage / 100;
 					if (m > result) {
@@ -541,7 +547,7 @@ public class PayAccountActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.rb_left:
 			shishi = false;
-			if (type == 2) {
+			if (type != 1) {
 				et_bank_card.setEnabled(true);
 			}
 			if (type == 1) {

@@ -175,6 +175,15 @@ public class CardReaderPaymentTest {
 				.findBankCardHistory(PHONE, 1, false).get(0).getBankCard());
 	}
 
+	@Test
+	public void aRepaymentCardCanBeTypedAgainOnceRealtimeIsUndone() {
+		Activity repay = Robolectric.buildActivity(PayAccountActivity.class,
+				new Intent().putExtra("title", R.string.pay_payment_title)).setup().get();
+		repay.findViewById(R.id.rb_right).performClick();
+		repay.findViewById(R.id.rb_left).performClick();
+		assertTrue(repay.findViewById(R.id.et_bank_card).isEnabled());
+	}
+
 	/** The balance screen's steps: card, amount, pay password, fee confirmation, result. */
 	static class PayAccountFlow {
 		static boolean run(Activity account, String card, String money, String payPassword) throws Exception {
