@@ -61,6 +61,8 @@ public class PayBankCardSearchActivity extends BaseActivity implements View.OnCl
 	private ExcelCardBinInfo excelCardBinInfo = new ExcelCardBinInfo();
 	//是否密码输入
 	private boolean isPassword = true;
+	//加密或MAC计算是否失败
+	private volatile boolean isEncodeError = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -157,6 +159,8 @@ public class PayBankCardSearchActivity extends BaseActivity implements View.OnCl
 						// PIN block and starts the chain onEncodePinCompleted, then makeMACValue,
 						// then onEncodeMacCompleted. onEncodePinCompleted reads macValue, so
 						// macValue must hold every part by then.
+						isEncodeError = false;
+						macValue = new StringBuffer();
 						scc.onDecodeCompleted(readCard.getFormatID(), readCard.getKsn(), readCard.getEncTracks(), readCard.getTrack1Length(), readCard.getTrack2Length(), readCard.getTrack3Length(), readCard.getMaskedPAN(), readCard.getExpiryDate(), readCard.getCardHolderName(), readCard.getCardTerSerialNo());
 						//勿修改，onEncodeMacCompleted 回调 完成请求
 						macValue.append("310000");
@@ -174,12 +178,15 @@ public class PayBankCardSearchActivity extends BaseActivity implements View.OnCl
 						new Thread(){
 							public void run() {
 								// In PIN mode this waits until onEncodeMacCompleted stores the
-								// MAC. In no-PIN mode it goes straight on, and mac_value and
-								// pin_value are whatever readCard holds.
-								while(isPassword){
+								// MAC, or ends if an error is reported. In no-PIN mode it goes
+								// straight on, and mac_value and pin_value are whatever readCard holds.
+								while(isPassword && !isEncodeError){
 									if(StringUtils.isNotEmpty(readCard.getMacValue())){
 										break;
 									}
+								}
+								if(isEncodeError){
+									return;
 								}
 								//关闭刷卡，关闭发卡器
 								src.stopSWRreadCard();
@@ -285,6 +292,7 @@ public class PayBankCardSearchActivity extends BaseActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_title_left:
+				src.stopSWRreadCard();
 				finish();
 				break;
 			case R.id.btn_commit:// 查询
@@ -420,6 +428,8 @@ public class PayBankCardSearchActivity extends BaseActivity implements View.OnCl
 		 */
 		@Override
 		public void onError(int errorCode, String errorMessage) {
+			isEncodeError = true;
+			btn_commit.setEnabled(true);
 			closeLoadingMask();
 			src.stopSWRreadCard();
 			ToastUtil toastUtil = new ToastUtil(PayBankCardSearchActivity.this);
@@ -446,8 +456,11 @@ public class PayBankCardSearchActivity extends BaseActivity implements View.OnCl
 			readCard.setExpiryDate(expiryDate);
 			readCard.setCardHolderName(cardHolderName);
 			readCard.setCardTerSerialNo(cardTerSerialNo);
-			// An empty masked PAN stops here with only a toast, and the reader stays as it is.
-			if(maskedPAN.equals("")){
+			// An empty or missing masked PAN stops here with a toast and ends a pending query,
+			// and the reader stays as it is.
+			if(StringUtils.isEmpty(maskedPAN)){
+				isEncodeError = true;
+				btn_commit.setEnabled(true);
 				closeLoadingMask();
 				ToastUtil toastUtil = new ToastUtil(PayBankCardSearchActivity.this);
 				toastUtil.showTipsToast(R.drawable.tips_warning,"刷卡异常请重新刷卡！！！");
