@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import com.garvetix.zhanggui.R;
 import com.garvetix.zhanggui.po.BankCardInfo;
 import com.garvetix.zhanggui.utils.ToastUtil;
@@ -69,9 +71,10 @@ public class PayBankCardSearchDetailActivity extends BaseActivity implements Vie
 		tv_title_text.setText(R.string.bank_search_detail_title);
 		if(bankCardInfo != null){
 			tv_bank_card.setText(bankCardInfo.getBankCard());
-			// The dot is removed and the rest is compared as an integer. For example, "12.50"
-			// becomes 1250 and is shown, while "0.00" becomes 0 and leaves the field unset.
-			if(Integer.valueOf(bankCardInfo.getAcct_balance().replace(".", "")) > 0){
+			// Grouping commas are removed and the rest is compared as a decimal number. For example,
+			// "12.50" is shown, while "0.00" or a missing balance leaves the field unset.
+			String balance = bankCardInfo.getAcct_balance();
+			if(balance != null && new BigDecimal(balance.replace(",", "")).signum() > 0){
 				tv_money.setText(bankCardInfo.getAcct_balance());
 			}
 		}else{
