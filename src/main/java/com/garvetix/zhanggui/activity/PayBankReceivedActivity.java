@@ -86,6 +86,12 @@ public class PayBankReceivedActivity extends BaseActivity implements View.OnClic
 							// 付款成功提示
 							closeLoadingMask();
 							MediaPlayer mediaPlayer = MediaPlayer.create(PayBankReceivedActivity.this, R.raw.beep);
+							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								@Override
+								public void onCompletion(MediaPlayer mp) {
+									mp.release();
+								}
+							});
 							mediaPlayer.start(); // no need to call prepare(); create() does
 							final AlertDialogUtil dialog = new AlertDialogUtil(PayBankReceivedActivity.this, R.drawable.payment_success,
 									cashierInfo.getMsg(), tv_money.getText().toString() + "元");
