@@ -106,8 +106,15 @@ public class PayBankTransferActivity extends BaseActivity implements
 					if ("0".equals(cashierInfo.getStatus())) {
 						closeLoadingMask();
 						// 收款播放音效
-						MediaPlayer.create(PayBankTransferActivity.this,
-								R.raw.beep).start();
+						MediaPlayer beepPlayer = MediaPlayer.create(
+								PayBankTransferActivity.this, R.raw.beep);
+						beepPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
+						beepPlayer.start();
 						// Dismissing the success dialog leads straight to the signature step
 						// (message 3), so a successful transfer always ends in a signature prompt.
 						AlertDialogUtil dialog = new AlertDialogUtil(
