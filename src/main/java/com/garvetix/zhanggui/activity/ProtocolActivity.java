@@ -62,8 +62,8 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
 
 		ByteArrayBuffer bb = new ByteArrayBuffer(1024*10);
 
+		InputStream is = null;
 		try {
-			InputStream is = null;
 			// The title string resource id selects the raw text file. protocol_skzz and
 			// protocol_zzhk both load R.raw.zzhk.
 			if (title == R.string.protocol_title) {
@@ -95,6 +95,14 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// 注意要确定好编码格式,不然取出来的中文就乱码.
