@@ -65,6 +65,7 @@ public class SelectBPCInfoActivity extends BaseActivity implements View.OnClickL
 				switch (msg.what) {
 				case 0:
 					closeLoadingMask();
+					mData.addAll((List<ExcelCardLianInfo>) msg.obj);
 					
 					if (mData!=null && mData.size()>0) {
 						mBankBranchAdapter.notifyDataSetChanged();
@@ -123,6 +124,7 @@ public class SelectBPCInfoActivity extends BaseActivity implements View.OnClickL
 		
 		new Thread() {
 			public void run() {
+				final List<ExcelCardLianInfo> result = new ArrayList<ExcelCardLianInfo>();
 				try {
 					// A missing or unknown type leaves mData empty, which leads to the "暂无记录"
 					// notice.
@@ -142,7 +144,7 @@ public class SelectBPCInfoActivity extends BaseActivity implements View.OnClickL
 									_list.add(list.get(i));
 								}
 							}
-							mData.addAll(_list);
+							result.addAll(_list);
 						}else if ("province".equalsIgnoreCase(type)) {
 							// The bank filter goes in the third argument; the city query below
 							// puts province in the first.
@@ -154,7 +156,7 @@ public class SelectBPCInfoActivity extends BaseActivity implements View.OnClickL
 									_list.add(list.get(i));
 								}
 							}
-							mData.addAll(_list);
+							result.addAll(_list);
 						}else if ("city".equalsIgnoreCase(type)) {
 							list = cardInfoData.getCardLianInfoDataList(province, null, null);
 							for (int i=0; i<list.size(); i++) {
@@ -164,14 +166,14 @@ public class SelectBPCInfoActivity extends BaseActivity implements View.OnClickL
 									_list.add(list.get(i));
 								}
 							}
-							mData.addAll(_list);
+							result.addAll(_list);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// Sent after the try/catch, so the mask closes even when loading throws.
-				mStartHandler.sendEmptyMessage(0);
+				mStartHandler.obtainMessage(0, result).sendToTarget();
 			};
 		}.start();
 	}
@@ -184,7 +186,7 @@ public class SelectBPCInfoActivity extends BaseActivity implements View.OnClickL
 		btn_title_left.setOnClickListener(this);
 		btn_search.setOnClickListener(this);
 		
-		// The adapter holds the same mData list the worker fills, so notifyDataSetChanged shows
+		// The adapter holds the same mData list the handler fills, so notifyDataSetChanged shows
 		// the new rows. mData must not be reassigned.
 		mBankBranchAdapter = new BankBranchAdapter(this, mData, type);
 		mListView.setAdapter(mBankBranchAdapter);
