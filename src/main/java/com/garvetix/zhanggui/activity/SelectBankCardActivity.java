@@ -71,7 +71,7 @@ public class SelectBankCardActivity extends BaseActivity implements View.OnClick
 									BankCardInfo bankCardinfo = list.get(i);
 									// The match compares the account username to the card holder's
 									// real name, ignoring case.
-									if(accountInfo.getUsername().equalsIgnoreCase(bankCardinfo.getRealName())){
+									if(StringUtils.equalsIgnoreCase(accountInfo.getUsername(), bankCardinfo.getRealName())){
 										mData.add(bankCardinfo);
 									}
 								}
@@ -112,7 +112,7 @@ public class SelectBankCardActivity extends BaseActivity implements View.OnClick
 								mData.clear();
 								for (int i = 0; i < list.size(); i++) {
 									BankCardInfo bankCardinfo = list.get(i);
-									if(!accountInfo.getUsername().equalsIgnoreCase(bankCardinfo.getRealName())){
+									if(!StringUtils.equalsIgnoreCase(accountInfo.getUsername(), bankCardinfo.getRealName())){
 										mData.add(bankCardinfo);
 									}
 								}
