@@ -222,6 +222,9 @@ public class AccountBankCardActivity extends BaseActivity implements
 					}
 				}
 			}
+			if (bankCardList.isEmpty()) {
+				break;
+			}
 			CustomerDialog.Builder dialog = new CustomerDialog.Builder(this);
 			dialog.setTitle(R.string.app_name);
 			dialog.setMessage(R.string.hint_confirm_delete);
