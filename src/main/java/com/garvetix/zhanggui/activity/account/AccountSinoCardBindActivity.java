@@ -73,9 +73,10 @@ public class AccountSinoCardBindActivity extends BaseActivity implements OnClick
 						dialog.show();
 					}
 					break;
-				// Only closes the loading mask, with no result dialog.
+				// Only closes the loading mask and re-enables the button, with no result dialog.
 				case 1:
 					closeLoadingMask();
+					btn_sinocard_bind.setEnabled(true);
 					break;
 				default:
 					break;
@@ -117,10 +118,11 @@ public class AccountSinoCardBindActivity extends BaseActivity implements OnClick
 		edit_sinocard_number.setFocusableInTouchMode(true);
 		edit_sinocard_number.requestFocus();
 		// Show the soft keyboard after a short delay so the view is ready for input
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) edit_sinocard_number.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(edit_sinocard_number, 0);
@@ -154,7 +156,7 @@ public class AccountSinoCardBindActivity extends BaseActivity implements OnClick
 						new Thread(){
 							@Override
 							public void run() {
-								// Message 0 is sent even if the call throws, so the loading mask
+								// Message 1 is sent if the call throws, so the loading mask
 								// is always closed.
 								try {
 									jsonData.put("mobile", mobile);
@@ -164,6 +166,8 @@ public class AccountSinoCardBindActivity extends BaseActivity implements OnClick
 									sinocardInfo = SinoCardData.lockSinoCard(jsonData);
 								} catch (Exception e) {
 									e.printStackTrace();
+									mStartHandler.sendEmptyMessage(1);
+									return;
 								}
 								mStartHandler.sendEmptyMessage(0);
 							}
