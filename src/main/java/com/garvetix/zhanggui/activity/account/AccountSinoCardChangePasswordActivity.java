@@ -112,7 +112,7 @@ public class AccountSinoCardChangePasswordActivity extends BaseActivity implemen
 					String confirmPassword = confirmPasswordEdit.getText().toString();
 					if(TextUtils.isEmpty(confirmPassword)){
 						new ToastUtil(this).showShortToast("请输入确认新密码");
-					} else if(!neePassword.equalsIgnoreCase(confirmPassword)){
+					} else if(!neePassword.equals(confirmPassword)){
 						new ToastUtil(this).showShortToast("新密码与确认密码不一致");
 					} else {
 						addLoadingMask();

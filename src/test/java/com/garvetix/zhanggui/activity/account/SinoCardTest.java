@@ -125,6 +125,10 @@ public class SinoCardTest {
 	public void cardPasswordChanges() throws Exception {
 		Activity change = Robolectric.buildActivity(AccountSinoCardChangePasswordActivity.class, card("SN10000001")).setup().get();
 		type(change, R.id.edit_origin_password, "888888");
+		type(change, R.id.edit_new_password, "abc121");
+		type(change, R.id.edit_new_password_confirm, "ABC121");
+		change.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("新密码与确认密码不一致", ShadowToast.getTextOfLatestToast());
 		type(change, R.id.edit_new_password, "121212");
 		type(change, R.id.edit_new_password_confirm, "343434");
 		change.findViewById(R.id.btn_confirm).performClick();
