@@ -158,6 +158,12 @@ public class BusinessManageActivity extends BaseActivity implements View.OnClick
 							// example, an amount of 1200 shows as "1200元". getErrMsg supplies the
 							// heading even on success.
 							MediaPlayer mp = MediaPlayer.create(BusinessManageActivity.this, R.raw.beep);
+							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								@Override
+								public void onCompletion(MediaPlayer player) {
+									player.release();
+								}
+							});
 							mp.start();
 							AlertDialogUtil dialog = new AlertDialogUtil(BusinessManageActivity.this, R.drawable.success, businessInfo.getErrMsg(), businessInfo.getAmount() + "元");
 							dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
