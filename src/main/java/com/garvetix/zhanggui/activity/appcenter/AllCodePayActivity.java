@@ -100,7 +100,8 @@ public class AllCodePayActivity extends BaseActivity {
 					break;
 				case 1:
 					closeLoadingMask();
-
+					Toast.makeText(AllCodePayActivity.this, "支付失败",
+							Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -266,9 +267,11 @@ public class AllCodePayActivity extends BaseActivity {
 						sinocardInfo = AllCodePayData.QMFSinoCardPay(jsonData);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mStartHandler.sendEmptyMessage(1);
+						return;
 					}
-					// This is sent whether or not the call threw, so the loading mask is always
-					// closed.
+					// This is sent when the call did not throw; a failure sends message 1, so the
+					// loading mask is always closed.
 					mStartHandler.sendEmptyMessage(0);
 				}
 			}.start();
@@ -308,6 +311,8 @@ public class AllCodePayActivity extends BaseActivity {
 						sinocardInfo = AllCodePayData.AccountPay(jsonData);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mStartHandler.sendEmptyMessage(1);
+						return;
 					}
 					mStartHandler.sendEmptyMessage(0);
 				}
