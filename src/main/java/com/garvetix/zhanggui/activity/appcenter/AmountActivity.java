@@ -19,6 +19,8 @@ import com.garvetix.zhanggui.utils.ToastUtil;
 
 import org.apache.commons.lang.StringUtils;
 
+import java.util.Locale;
+
 /**
  * Keypad screen for a cashier amount. Enter returns the amount and remark to the caller as the
  * "number" and "remark" extras.
@@ -186,7 +188,7 @@ public class AmountActivity extends BaseActivity implements View.OnClickListener
 				return;
 			}
 			// The result always has two decimals, e.g. 12.5 becomes "12.50".
-			number = new StringBuffer(String.format("%.2f", money));
+			number = new StringBuffer(String.format(Locale.US, "%.2f", money));
 			Intent intent = new Intent();
 			intent.putExtra("number", number.toString());
 			intent.putExtra("remark", et_remark.getText().toString());
