@@ -19,6 +19,8 @@ import com.garvetix.zhanggui.utils.ToastUtil;
 
 import org.apache.commons.lang.StringUtils;
 
+import java.util.Locale;
+
 /**
  * Same keypad as the cashier amount screen, with the merchant name and mobile shown as the remark
  * hint. The amount and remark go back as the "number" and "remark" extras.
@@ -188,7 +190,7 @@ public class AmountShouActivity extends BaseActivity implements View.OnClickList
 				return;
 			}
 			// Fixed two decimals, e.g. 8 becomes "8.00".
-			number = new StringBuffer(String.format("%.2f", money));
+			number = new StringBuffer(String.format(Locale.US, "%.2f", money));
 			Intent intent = new Intent();
 			intent.putExtra("number", number.toString());
 			intent.putExtra("remark", et_remark.getText().toString());
