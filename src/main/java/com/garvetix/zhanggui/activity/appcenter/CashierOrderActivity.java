@@ -81,7 +81,15 @@ public class CashierOrderActivity extends BaseActivity implements View.OnClickLi
 						}
 					}
 
-					MediaPlayer.create(CashierOrderActivity.this, R.raw.beep).start();
+					MediaPlayer beep = MediaPlayer.create(CashierOrderActivity.this, R.raw.beep);
+					beep.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
+					beep.start();
 
 					AlertDialogUtil dialog = new AlertDialogUtil(CashierOrderActivity.this, pic, cashierInfo.getTradeStatus(), cashierInfo.getCzMoney() + "元");
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
