@@ -48,6 +48,7 @@ public class UnionC2BActivity extends BaseActivity
 	private boolean paySuccess = false;// 表示交易是否成功，防止多次交易成功提示
 	private Timer timer = null;
 	private int requestNumber = 0;// 已发起的结果查询次数
+	private boolean pollingStopped = false;// 结果查询是否因界面不可见而暂停
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -69,6 +70,11 @@ public class UnionC2BActivity extends BaseActivity
 				{
 				case GET_NUMBER:
 					closeLoadingMask();
+					if (unionPayInfo == null)
+					{
+						finish();
+						break;
+					}
 					Log.e("code", unionPayInfo.getResponseCode());
 					if ("00".equals(unionPayInfo.getResponseCode())
 							|| "02".equals(unionPayInfo.getResponseCode()))
@@ -186,8 +192,17 @@ public class UnionC2BActivity extends BaseActivity
 						code = unionPayInfo.getResponseCode();
 						msgText = unionPayInfo.getResponseComment();
 					}
-					MediaPlayer.create(UnionC2BActivity.this, R.raw.beep)
-							.start();
+					MediaPlayer beepPlayer = MediaPlayer.create(
+							UnionC2BActivity.this, R.raw.beep);
+					beepPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+					{
+						@Override
+						public void onCompletion(MediaPlayer mp)
+						{
+							mp.release();
+						}
+					});
+					beepPlayer.start();
 					dialog = new AlertDialogUtil(UnionC2BActivity.this,
 							R.drawable.tips_warning, "收款失败！", code + ":" + msgText);
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
@@ -383,6 +398,7 @@ public class UnionC2BActivity extends BaseActivity
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		mStartHandler.sendEmptyMessage(GET_CAPTURE);
 	}
@@ -392,25 +408,19 @@ public class UnionC2BActivity extends BaseActivity
 		@Override
 		public void run()
 		{
-			runOnUiThread(new Runnable()
+			requestNumber++;
+			if (requestNumber > 3)
 			{
-				public void run()
+				if (timer != null)
 				{
-					requestNumber++;
-					if (requestNumber > 3)
-					{
-						if (timer != null)
-						{
-							timer.cancel();
-							timer = null;
-						}
-						mStartHandler.sendEmptyMessage(2);
-					} else
-					{
-						requestUnionPayQuery();
-					}
+					timer.cancel();
+					timer = null;
 				}
-			});
+				mStartHandler.sendEmptyMessage(2);
+			} else
+			{
+				requestUnionPayQuery();
+			}
 		}
 	}
 
@@ -425,7 +435,7 @@ public class UnionC2BActivity extends BaseActivity
 				timer = null;
 			}
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -446,8 +456,21 @@ public class UnionC2BActivity extends BaseActivity
 		super.onStop();
 		if (timer != null)
 		{
+			pollingStopped = true;
 			timer.cancel();
 			timer = null;
+		}
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		if (pollingStopped)
+		{
+			pollingStopped = false;
+			timer = new Timer();
+			timer.schedule(new MyTimerTask(), 0, 25000);// 每隔25秒请求一次
 		}
 	}
 

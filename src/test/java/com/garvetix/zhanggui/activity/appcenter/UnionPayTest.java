@@ -97,6 +97,14 @@ public class UnionPayTest {
 	}
 
 	@Test
+	public void backLeavesTheCollectScreen() {
+		Activity collect = Robolectric.buildActivity(UnionC2BActivity.class).setup().get();
+		collect.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		collect.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(collect.isFinishing());
+	}
+
+	@Test
 	public void anUnknownPaymentCodeIsRefused() throws Exception {
 		Activity collect = Robolectric.buildActivity(UnionC2BActivity.class).setup().get();
 		shadowOf(collect).receiveResult(shadowOf(collect).getNextStartedActivity(), Activity.RESULT_OK,
