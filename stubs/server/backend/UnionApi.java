@@ -166,19 +166,20 @@ class UnionApi {
 		return reply;
 	}
 
-	/** The offer for an order: one yuan off from ten yuan up. */
+	/** The offer for an order: one yuan off from ten yuan up; below that no couponInfo. */
 	static JsonObject coupon(JsonObject req, BackendServer s) {
 		JsonObject order = order(s, str(req, "txnNo").substring(1));
 		if (order == null) {
 			return reply("25", "订单不存在");
 		}
-		int amount = Integer.parseInt(str(req, "txnAmt"));
-		JsonObject coupon = new JsonObject();
-		coupon.addProperty("offstAmt", amount >= 1000 ? 100 : 0);
-		coupon.addProperty("desc", amount >= 1000 ? "满10元减1元" : "无优惠");
 		JsonObject reply = reply("00", "成功");
 		reply.addProperty("txnNo", str(req, "txnNo"));
-		reply.addProperty("couponInfo", coupon.toString());
+		if (Integer.parseInt(str(req, "txnAmt")) >= 1000) {
+			JsonObject coupon = new JsonObject();
+			coupon.addProperty("offstAmt", 100);
+			coupon.addProperty("desc", "满10元减1元");
+			reply.addProperty("couponInfo", coupon.toString());
+		}
 		return reply;
 	}
 

@@ -68,7 +68,7 @@ public class UnionC2BPayActivity extends BaseActivity implements
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case GET_NUMBER:
-					if ("00".equals(payOrder.getResponseCode())) {
+					if (payOrder != null && "00".equals(payOrder.getResponseCode())) {
 						webOrderId = payOrder.getWebOrderId();
 						inTradeOrder = payOrder.getInTradeOrderNo();
 						new Thread(new Runnable() {
@@ -85,7 +85,7 @@ public class UnionC2BPayActivity extends BaseActivity implements
 						closeLoadingMask();
 						String errorCode = "";
 						String errorMsg = "";
-						if (!TextUtils.isEmpty(payOrder.getResponseCode())) {
+						if (payOrder != null && !TextUtils.isEmpty(payOrder.getResponseCode())) {
 							errorCode = payOrder.getResponseCode();
 							errorMsg = payOrder.getResponseComment();
 						}
@@ -108,7 +108,7 @@ public class UnionC2BPayActivity extends BaseActivity implements
 				case GET_CAPTURE:
 
 					closeLoadingMask();
-					if ("00".equals(unionMarket.getResponseCode())) {
+					if (unionMarket != null && "00".equals(unionMarket.getResponseCode())) {
 						//如果有优惠信息显示弹窗
 						if(!StringUtil.isEmpty(unionMarket.getCouponInfo())){
 							try {
@@ -156,7 +156,27 @@ public class UnionC2BPayActivity extends BaseActivity implements
 								builder.create().show();
 							} catch (Exception e1) {
 								e1.printStackTrace();
+								AlertDialogUtil dialog = new AlertDialogUtil(
+										UnionC2BPayActivity.this,
+										R.drawable.tips_warning, "付款失败！", "");
+								dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+									@Override
+									public void onDismiss(DialogInterface dialog) {
+										dialog.dismiss();
+										finish();
+									}
+								});
+								dialog.show();
 							}
+						}else{
+							addLoadingMask("付款中。。。");
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									unionPayPay(payOrder.getInTradeOrderNo(),unionMarket.getCouponInfo(),unionMarket.getTxnNo(),payOrder.getWebOrderId());
+								}
+							}).start();
 						}
 					
 
@@ -165,7 +185,7 @@ public class UnionC2BPayActivity extends BaseActivity implements
 						closeLoadingMask();
 						String errorCode = "";
 						String errorMsg = "";
-						if (!TextUtils.isEmpty(unionMarket.getResponseCode())) {
+						if (unionMarket != null && !TextUtils.isEmpty(unionMarket.getResponseCode())) {
 							errorCode = unionMarket.getResponseCode();
 							errorMsg = unionMarket.getResponseComment();
 						}
@@ -187,9 +207,8 @@ public class UnionC2BPayActivity extends BaseActivity implements
 					break;
 				case 2:
 
-					if ("02".equals(unionPayInfo.getResponseCode())) {
+					if (unionPayInfo != null && "02".equals(unionPayInfo.getResponseCode())) {
 						//付款--后查
-						unionPayPayOrderQuery(unionPayInfo.getInTradeOrderNo(),unionPayInfo.getWebOrderId());
 						new Thread(new Runnable() {
 							
 							@Override
@@ -206,7 +225,7 @@ public class UnionC2BPayActivity extends BaseActivity implements
 						closeLoadingMask();
 						String errorCode = "";
 						String errorMsg = "";
-						if (!TextUtils.isEmpty(unionPayInfo.getResponseCode())) {
+						if (unionPayInfo != null && !TextUtils.isEmpty(unionPayInfo.getResponseCode())) {
 							errorCode = unionPayInfo.getResponseCode();
 							errorMsg = unionPayInfo.getResponseComment();
 						}
@@ -356,6 +375,7 @@ public class UnionC2BPayActivity extends BaseActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			unionPayInfo = null;
 		}
 		mStartHandler.sendEmptyMessage(2);
 	}

@@ -115,18 +115,23 @@ public class UnionPayTest {
 		assertEquals("收款失败！\n14:无效的付款码", Stands.dialogMessage());
 	}
 
-	@Test
-	public void payAMerchantCodeWithABoundCardAndTheCoupon() throws Exception {
+	/** The payer's form hands back the amount in fen and a bound card; then the merchant's code is scanned. */
+	private void payMerchantCode(String fen) throws Exception {
 		openedMerchant();
 		backend.state.getAsJsonObject("qrCodes").addProperty("https://qr.pay.example/898290086990003", MERCHANT);
 		Activity pay = Robolectric.buildActivity(UnionC2BPayActivity.class).setup().get();
 		Intent form = shadowOf(pay).getNextStartedActivity();
 		assertEquals(AmountShuMoneyActivity.class.getName(), form.getComponent().getClassName());
-		shadowOf(pay).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("money", "1200").putExtra("mobile", PHONE)
+		shadowOf(pay).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("money", fen).putExtra("mobile", PHONE)
 				.putExtra("cardNum", "6217000012345678").putExtra("cardName", "中国建设银行").putExtra("name", "李四"));
 		shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivity(), Activity.RESULT_OK,
 				Stands.scan("https://qr.pay.example/898290086990003"));
 		Stands.waitFor(() -> Stands.dialogMessage() != null);
+	}
+
+	@Test
+	public void payAMerchantCodeWithABoundCardAndTheCoupon() throws Exception {
+		payMerchantCode("1200");
 		assertEquals("活动:满10元减1元,实际扣款金额1100分", Stands.dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Stands.waitFor(() -> "付款成功！".equals(Stands.dialogMessage()));
@@ -134,6 +139,14 @@ public class UnionPayTest {
 		assertEquals("付款成功！", Stands.dialogMessage());
 		assertEquals("11.00", balance(MERCHANT));
 		assertEquals("489.00", BackendServer.str(backend.state.getAsJsonObject("bank").getAsJsonObject("6217000012345678"), "balance"));
+	}
+
+	@Test
+	public void withNoOfferThePaymentGoesStraightOn() throws Exception {
+		payMerchantCode("800");
+		Stands.waitFor(() -> "付款成功！".equals(Stands.dialogMessage()));
+		Stands.settle();
+		assertEquals("8.00", balance(MERCHANT));
 	}
 
 	@Test
