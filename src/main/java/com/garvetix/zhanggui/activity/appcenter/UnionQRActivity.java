@@ -81,6 +81,7 @@ public class UnionQRActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					unionPayInfo = new UnionPayInfo();
 				}
 				mStartHandler.sendEmptyMessage(0);
 			}
