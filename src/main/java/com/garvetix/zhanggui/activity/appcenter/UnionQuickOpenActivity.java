@@ -34,9 +34,9 @@ public class UnionQuickOpenActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void handleMessage(Message msg) {
 				closeLoadingMask();
-				boolean ok = "00".equals(unionPayInfo.getResponseCode());
+				boolean ok = unionPayInfo != null && "00".equals(unionPayInfo.getResponseCode());
 				String text = ok ? "商户号:" + unionPayInfo.getUnionMerCode() + "\n终端号:" + unionPayInfo.getUnionTermCode()
-						: unionPayInfo.getResponseComment();
+						: unionPayInfo != null ? unionPayInfo.getResponseComment() : "开通失败，请稍后重试";
 				AlertDialogUtil dialog = new AlertDialogUtil(UnionQuickOpenActivity.this,
 						ok ? R.drawable.tips_success : R.drawable.tips_warning, ok ? "开通成功" : "开通失败", text);
 				if (ok) {
@@ -91,18 +91,21 @@ public class UnionQuickOpenActivity extends BaseActivity implements View.OnClick
 		new Thread() {
 			@Override
 			public void run() {
+				UnionPayInfo info = null;
 				try {
 					jsonData.put("sysareaid", "999");
 					jsonData.put("mobile", phone);
 					jsonData.put("userKey", userKey);
 					jsonData.put("signMsg", MD5Util.md5Digest(phone + "999" + userKey).toUpperCase());
-					unionPayInfo = UnionQrPayData.qrCodeoldCheck(jsonData);
-					if ("00".equals(unionPayInfo.getResponseCode())) {
-						unionPayInfo = UnionQrPayData.querMerchant(jsonData);
+					info = UnionQrPayData.qrCodeoldCheck(jsonData);
+					if (info != null && "00".equals(info.getResponseCode())) {
+						info = UnionQrPayData.querMerchant(jsonData);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					info = null;
 				}
+				unionPayInfo = info;
 				mStartHandler.sendEmptyMessage(0);
 			}
 		}.start();
