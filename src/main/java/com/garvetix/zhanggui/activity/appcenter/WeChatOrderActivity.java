@@ -116,7 +116,15 @@ public class WeChatOrderActivity extends BaseActivity implements View.OnClickLis
 						break;
 					}
 
-					MediaPlayer.create(WeChatOrderActivity.this, R.raw.beep).start();
+					MediaPlayer player = MediaPlayer.create(WeChatOrderActivity.this, R.raw.beep);
+					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
+					player.start();
 					
 					AlertDialogUtil dialog = null;
 					
