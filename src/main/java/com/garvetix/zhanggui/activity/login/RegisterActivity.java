@@ -78,6 +78,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private String rid;
 	private String open;
 	private String old;
+	/** 验证码倒计时 **/
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +115,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							// remains. The first tick (about 61999 ms left) gives 61999/1000 - 1 =
 							// 60, so it shows "60 秒". Below 2000 ms the value is 0 or less, so "1
 							// 秒" stays up until onFinish.
-							new CountDownTimer(62000, 1000) {
+							countDownTimer = new CountDownTimer(62000, 1000) {
 								public void onTick(long millisUntilFinished) {
 									int seconds = (int) ((millisUntilFinished / 1000) - 1);
 									if (seconds > 0) {
@@ -328,6 +330,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/** 初始化推送服务 **/
 	private void init() {
 		JPushInterface.init(getApplicationContext());
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
