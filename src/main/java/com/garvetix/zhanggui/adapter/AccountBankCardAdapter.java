@@ -95,7 +95,7 @@ public class AccountBankCardAdapter extends BaseAdapter{
         control.real_name.setText(bankCard.getRealName());
         //选择的改变状态
         control.check_box.setTag(bankCard);
-        control.check_box.setChecked(isSelected.get(bankCard.getBankCard()));
+        control.check_box.setChecked(Boolean.TRUE.equals(isSelected.get(bankCard.getBankCard())));
         control.check_box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
