@@ -69,6 +69,7 @@ public class CashierListAdapter extends BaseAdapter{
             viewHolder.date.setText(sdf.format(sdf.parse(cashierInfo.getAdate())));
         } catch (ParseException e) {
             e.printStackTrace();
+            viewHolder.date.setText(cashierInfo.getAdate());
         }
         // A null or empty status shows a fixed "failed to get trade status" text instead of a
         // blank.
