@@ -70,6 +70,7 @@ public class LastWeekTransListAdapter extends BaseAdapter {
             viewHolder.date.setText(sdf.format(sdf.parse(cashierInfo.getTransTime())));
         } catch (ParseException e) {
             e.printStackTrace();
+            viewHolder.date.setText(cashierInfo.getTransTime());
         }
         // Null or empty status falls back to the fixed failure message.
         if(TextUtils.isEmpty(cashierInfo.getTransStatus())){
