@@ -90,13 +90,14 @@ public class GGSYFData {
                 List<GGSYF> chargeAreasList = new ArrayList<GGSYF>();
                 for (Map<String, List<Map<String, List<Map<String, String>>>>> area : cityList) {
                     for (Map.Entry<String, List<Map<String, List<Map<String, String>>>>> areas : area.entrySet()) {
-                        ggsyf = new GGSYF();
+                        GGSYF areaItem = new GGSYF();
+                        areaItem.setAreaName(areas.getKey());
                         List<GGSYF> citiesList = new ArrayList<GGSYF>();
                         List<Map<String, List<Map<String, String>>>> as = areas.getValue();
                         for (Map<String, List<Map<String, String>>> ass : as) {
                             for (Map.Entry<String, List<Map<String, String>>> city : ass.entrySet()) {
-                                ggsyf = new GGSYF();
-                                ggsyf.setAreaName(city.getKey());
+                                GGSYF cityItem = new GGSYF();
+                                cityItem.setAreaName(city.getKey());
                                 List<GGSYF> companiesList = new ArrayList<GGSYF>();
                                 List<Map<String, String>> cab = city.getValue();
                                 for (Map<String, String> cc : cab) {
@@ -109,12 +110,12 @@ public class GGSYFData {
                                     Log.d("","name:" + tmp.getCompanyName() + " id:" + tmp.getCompanyId());
                                     companiesList.add(tmp);
                                 }
-                                ggsyf.setCompaniesList(companiesList);
-                                citiesList.add(ggsyf);
+                                cityItem.setCompaniesList(companiesList);
+                                citiesList.add(cityItem);
                             }
-                            ggsyf.setCitiesList(citiesList);
+                            areaItem.setCitiesList(citiesList);
                         }
-                        chargeAreasList.add(ggsyf);
+                        chargeAreasList.add(areaItem);
                     }
                 }        
                 ggsyf.setStatus(status);
