@@ -282,7 +282,7 @@ public class ResNOData {
         map.put(no_C6.getResno(), no_C6);
         ResNO no_C7 = new ResNO("C7", "ATM/POS终端号不存在", "C", "", "");
         map.put(no_C7.getResno(), no_C7);
-        ResNO no_C8 = new ResNO("C8 ", "每页查询的记录数超过允许范围", "C", "", "");
+        ResNO no_C8 = new ResNO("C8", "每页查询的记录数超过允许范围", "C", "", "");
         map.put(no_C8.getResno(), no_C8);
         ResNO no_C9 = new ResNO("C9", "支付机构方返回信息与渠道方上送信息不一致（卡号，订单号）", "C", "", "");
         map.put(no_C9.getResno(), no_C9);
