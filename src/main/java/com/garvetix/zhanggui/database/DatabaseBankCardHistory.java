@@ -52,7 +52,10 @@ public class DatabaseBankCardHistory {
 			// Values must stay in the same order as the placeholders: mobile, then type.
 			String[] selectionArgs = {mobile, type};
 			
-			return db.query(TABLE_NAME, null, where.toString(), selectionArgs, null, null, null);
+			Cursor cursor = db.query(TABLE_NAME, null, where.toString(), selectionArgs, null, null, null);
+			// Fill the cursor window now, while the database is still open.
+			cursor.getCount();
+			return cursor;
 		} finally{
 			db.close();
 		}
@@ -158,10 +161,14 @@ public class DatabaseBankCardHistory {
 			String[] whereArgs = {mobile, type, bankCard};
 			Cursor cursor = db.query(TABLE_NAME, null, where.toString(), whereArgs, null, null, null);
 			
-			if(cursor.moveToNext()){
-				return true;
-			} else {
-				return false;
+			try {
+				if(cursor.moveToNext()){
+					return true;
+				} else {
+					return false;
+				}
+			} finally {
+				cursor.close();
 			}
 		} catch(Exception e){
 			Log.e(TAG, e.getMessage());
