@@ -40,20 +40,30 @@ public class DatabaseExcelCardInfo {
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				FileOutputStream fos = new FileOutputStream(DATABASE_FILE);
-				byte buffer[] = new byte[1024];
-				int size = 0;
-				// Copies in chunks of up to 1024 bytes until read returns -1 at end of stream.
-				while ((size = isStream.read(buffer)) != -1) {
-					fos.write(buffer, 0, size);
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(DATABASE_FILE);
+					byte buffer[] = new byte[1024];
+					int size = 0;
+					// Copies in chunks of up to 1024 bytes until read returns -1 at end of stream.
+					while ((size = isStream.read(buffer)) != -1) {
+						fos.write(buffer, 0, size);
+					}
+				} finally {
+					try {
+						isStream.close();
+					} finally {
+						if (fos != null) {
+							fos.close();
+						}
+					}
 				}
-				isStream.close();
-				fos.close();
 			}
 		} catch (Exception e) {
-			// Any failure while copying is only logged. The constructor still returns, and later
-			// queries open whatever is at the path, possibly a partial file.
-			Log.e(TAG, "No extras provided");
+			// Any failure while copying is logged and the incomplete file is removed, so the next
+			// construction copies it again. The constructor still returns.
+			DATABASE_FILE.delete();
+			Log.e(TAG, "No extras provided", e);
 		}
 	}
 
