@@ -103,9 +103,10 @@ public class LogInfo implements Serializable {
     public String tIssNo = null;
 
     /**
-     * Filled only by setResponseData and null until a server reply has been parsed.
+     * Filled only by setResponseData and null until a server reply has been parsed. It is not
+     * serialized, so a deserialized copy has no response.
      */
-    private SignatureResponseData signatureResponseData;
+    private transient SignatureResponseData signatureResponseData;
 
     /**
      * Lists the core transaction fields only. type, the image, icParam, cardSer, expiryDate,
@@ -164,7 +165,8 @@ public class LogInfo implements Serializable {
     }
 
     /**
-     * Writes each core field at info level under TAG. The opening and closing lines carry _id so
+     * Writes each core field at info level under TAG, with the account numbers and sign_token
+     * masked. The opening and closing lines carry _id so
      * that one record's dump can be picked out of the log.
      */
     public void debugLogInfo() {
@@ -179,8 +181,8 @@ public class LogInfo implements Serializable {
         Log.i(TAG, "phoneno:" + phoneno);
         Log.i(TAG, "transtype:" + transtype);
         Log.i(TAG, "amount:" + amount);
-        Log.i(TAG, "account1:" + account1);
-        Log.i(TAG, "account2:" + account2);
+        Log.i(TAG, "account1:" + maskForLog(account1));
+        Log.i(TAG, "account2:" + maskForLog(account2));
         Log.i(TAG, "oldrefno:" + oldrefno);
         Log.i(TAG, "oldtraceno:" + oldtraceno);
         Log.i(TAG, "oldbatchno:" + oldbatchno);
@@ -191,9 +193,13 @@ public class LogInfo implements Serializable {
         Log.i(TAG, "retcode:" + retcode);
         Log.i(TAG, "status:" + status);
         Log.i(TAG, "reflag:" + reflag);
-        Log.i(TAG, "sign_token:" + sign_token);
+        Log.i(TAG, "sign_token:" + maskForLog(sign_token));
         Log.i(TAG, "remark:" + remark);
         Log.i(TAG, "=============<" + _id + ">================");
+    }
+
+    private static String maskForLog(String value) {
+        return value == null ? "null" : "****";
     }
 
     /**
