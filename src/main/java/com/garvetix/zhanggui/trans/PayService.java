@@ -893,7 +893,6 @@ public class PayService {
                     logInfo = logitem;
                     return true;
                 } else {
-                    transPListener.updateBatchNumber();
                     // The host answered, so nothing needs reversing and the pending record is
                     // dropped.
                     transData.clrReverseTransData();
@@ -1294,8 +1293,8 @@ public class PayService {
                                 // Records on a "32"/"33" page are 20 hex chars for the first six
                                 // and 22 after that. For i = 6 the slice is 122..144, right after
                                 // the six short ones at 2..122.
-                                num += resultGroup.ReservedPrivate62.length() / 20;
-                                for (int i = 0; i < resultGroup.ReservedPrivate62.length() / 20; i++) {
+                                num += aidRecordCount(resultGroup.ReservedPrivate62);
+                                for (int i = 0; i < aidRecordCount(resultGroup.ReservedPrivate62); i++) {
                                     if (i < 6) {
                                         String tlv = resultGroup.ReservedPrivate62.substring(2 + i * 20, 2 + (i + 1) * 20);
                                         list.add(tlv);
@@ -1305,8 +1304,8 @@ public class PayService {
                                     }
                                 }
                             } else if ("33".equals(mark)) {
-                                num += resultGroup.ReservedPrivate62.length() / 20;
-                                for (int j = 0; j < resultGroup.ReservedPrivate62.length() / 20; j++) {
+                                num += aidRecordCount(resultGroup.ReservedPrivate62);
+                                for (int j = 0; j < aidRecordCount(resultGroup.ReservedPrivate62); j++) {
                                     if (j < 6) {
                                         String tlv = resultGroup.ReservedPrivate62.substring(2 + j * 20, 2 + (j + 1) * 20);
                                         list.add(tlv);
@@ -1336,6 +1335,11 @@ public class PayService {
             e.printStackTrace();
         }
         return null;
+    }
+
+    private static int aidRecordCount(String field62) {
+        int len = field62.length() - 2;
+        return len <= 6 * 20 ? len / 20 : 6 + (len - 6 * 20) / 22;
     }
 
     /**

@@ -170,12 +170,15 @@ public class PayServiceTest {
 		assertEquals("SALE_REVOCATION ", run(PayService.TransType.SALE_REVOCATION, "12.34"));
 		assertEquals("8888.00", balance(PAYER));
 		assertEquals("500.00", balance(PAYEE));
+		assertTrue(run(PayService.TransType.SALE_REVOCATION, "12.34").startsWith("SALE_REVOCATION false 应答码:12"));
 		sold.account1 = PAYEE;
 		assertEquals("SALE_REVOCATION false 卡号错误", run(PayService.TransType.SALE_REVOCATION, "12.34"));
 		Stands.settle();
 		assertEquals("8888.00", balance(PAYER));
 
 		answer = sale("20.00");
+		// The batch number steps once for each void the host answered, the declined one too
+		assertEquals(Integer.parseInt(sold.batchno) + 2, Integer.parseInt(request.ReservedPrivate60.substring(2, 8)));
 		sold = new LogInfo("13800000000", "", request.CardAcceptorIdentificationCode, request.CardAcceptorTerminalIdentification,
 				PAYER, request.SystemTraceAuditNumber, "2000", request.ReservedPrivate60.substring(2, 8), answer.getFieldByString(37));
 		sold.authno = answer.getFieldByString(38);
