@@ -175,7 +175,7 @@ public class TransCommTCP implements TransCommInterface {
 					{
 					case 1:
 						nRcvLen=(rcvb&0xff)*256;
-						nNeedRcv=nRcvLen;
+						nNeedRcv=1;
 						nRcvSta++;
 						break;
 					case 2:
