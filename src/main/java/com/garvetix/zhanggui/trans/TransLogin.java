@@ -104,8 +104,8 @@ public class TransLogin {
 			}
 
 		
-			tData = refTransRsp.getFieldByString(12);
-			tTime = refTransRsp.getFieldByString(13);
+			tData = refTransRsp.getFieldByString(13);
+			tTime = refTransRsp.getFieldByString(12);
 			tPOSPCenter = refTransRsp.getFieldByString(32);
 			tRefNo = refTransRsp.getFieldByString(37);
 			Log.d("TransLogin", "63:"+ refTransRsp.getFieldByString(63));
