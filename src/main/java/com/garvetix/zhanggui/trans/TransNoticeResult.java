@@ -94,7 +94,7 @@ public class TransNoticeResult {
 		
 		byte[] macval = transPListener.onCalcMac(Macdat, 0, Macdat.length);
 		System.arraycopy(macval, 0, isoInput, isoInput.length-8, 8);
-		BytesImpl.DebugHex("Trans Data:", isoInput);
+		BytesImpl.DebugHex("Trans MAC:", macval);
 		byte[] isoOutput = refTransComm.CommitTrans(isoInput);
 		
 		Macdat = new byte[isoOutput.length-11-8];
