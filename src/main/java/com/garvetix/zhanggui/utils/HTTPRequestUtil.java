@@ -458,6 +458,10 @@ public class HTTPRequestUtil {
             e.printStackTrace();
         } catch (KeyManagementException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return HTTP_FAIL_RESULT;
