@@ -191,9 +191,11 @@ public class KeyBoardDialog extends Dialog implements View.OnClickListener {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				if (clean) {
+					number = new StringBuffer(values);
 					et_number.setText(values);
 				}
 				doGetNumber();
+				this.dismiss();
 				break;
 			default:
 				res = super.onKeyDown(keyCode, event);
