@@ -179,14 +179,14 @@ import java.util.Set;
         map.put("DF73", "00");
         map.put("DF70", "00");
         byte[] tlv = Command.instance().executeStandardProcess(tmo, TlvUtil.mapToTlv(map));
-        Log.d("tlv", StringUtil.byte2HexStr(tlv));
+        Log.d("tlv", "reply length: " + (tlv != null ? tlv.length : 0));
         SwipeCardResponse data = new SwipeCardResponse();
         Map<String, String> dataMap = TlvUtil.tlvToMap(tlv);
         Iterator<String> iterator = dataMap.keySet().iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
             String value = dataMap.get(key);
-            System.out.println(key + ":" + value);
+            System.out.println(key + ":" + (value != null ? value.length() : 0));
         }
 
         //执行结果
