@@ -233,7 +233,7 @@ public class SE10JiFuImp {
             nMap.put("9F09", dataMap.get("9F09"));
             nMap.put("9F41", dataMap.get("9F41"));
 
-            Log.i("dataMap.get DF35:" + dataMap.get("DF35"));
+            Log.i("dataMap.get DF35 present:" + (dataMap.get("DF35") != null));
             if (dataMap.get("DF35") != null) {
                 Map<String, String> df35 = TlvUtil.tlvToMap(dataMap
                         .get("DF35"));
