@@ -332,14 +332,14 @@ public class Iso8583 {
 			System.arraycopy(tmpb, 0, _bitmap.bitmap, 0, 8);
 		}
 
-		for(int i = 1; i < 128; ++i){			
+		for(int i = 2; i <= 128; ++i){			
 			if(_bitmap.isBitSet(i)){
 				FieldData tmpisodata = checkIsoExist(i);
 				IsoFieldDef isoConfig = getFieldIso(i);
 				if(isoConfig == null)
 					throw new Iso8583Exception("field " + i + " not defined");
 				UnPackIsoData(i,isoConfig,tmpisodata);
-				Log.d("ISO8583", "[" + i +"] :"+new BytesImpl(tmpisodata.data).getHexString(tmpisodata.data.length));
+				Log.d("ISO8583", "[" + i +"] len:"+tmpisodata.data.length);
 			}
 		}
 	}
@@ -354,11 +354,11 @@ public class Iso8583 {
 		InsertTPDU();
 		InsertMsgId();
 		formatImpl.addbytes(_bitmap.bitmap, 0, _bitmap.secondary?16:8);
-		for(int i = 1; i < 128; i++){
+		for(int i = 2; i <= 128; i++){
 			if(_bitmap.isBitSet(i)){			
 				FieldData tmpisodata = checkIsoExist(i);
 				IsoFieldDef isoConfig = getFieldIso(i);
-				Log.d("ISO8583", "[" + i +"] :"+new BytesImpl(tmpisodata.data).getHexString(tmpisodata.data.length));
+				Log.d("ISO8583", "[" + i +"] len:"+tmpisodata.data.length);
 				PackIsoData(isoConfig,tmpisodata);
 			}
 		}
