@@ -106,7 +106,9 @@ public class MposBankTransferActivity extends BaseActivity implements View.OnCli
 	                	mposMain.cancelWaitForYLCard();
 	                	if ("0".equals(cashierInfo.getStatus())) {
 	                		closeLoadingMask();
-	                		MediaPlayer.create(MposBankTransferActivity.this, R.raw.beep).start();
+	                		MediaPlayer beep = MediaPlayer.create(MposBankTransferActivity.this, R.raw.beep);
+	                		beep.setOnCompletionListener(MediaPlayer::release);
+	                		beep.start();
 							final AlertDialogUtil dialog = new AlertDialogUtil(MposBankTransferActivity.this, R.drawable.payment_success, cashierInfo.getMsg(), tv_money.getText().toString() + "元");
 							dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								@Override

@@ -305,7 +305,9 @@ public class PayCreditCardActivity extends BaseActivity implements View.OnClickL
 				case 0:// 实时收款
 					if ("0".equals(cashierInfo.getStatus())) {
 						closeLoadingMask();
-						MediaPlayer.create(PayCreditCardActivity.this, R.raw.beep).start();
+						MediaPlayer beep = MediaPlayer.create(PayCreditCardActivity.this, R.raw.beep);
+						beep.setOnCompletionListener(MediaPlayer::release);
+						beep.start();
 						AlertDialogUtil dialog = new AlertDialogUtil(PayCreditCardActivity.this, R.drawable.payment_success, cashierInfo.getMsg(), tv_money.getText().toString() + "元");
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 

@@ -316,7 +316,9 @@ public class PayKaKaTransferActivity extends BaseActivity implements View.OnClic
 				case 0:
 					if ("0".equals(cashierInfo.getStatus())) {
 						closeLoadingMask();
-						MediaPlayer.create(PayKaKaTransferActivity.this, R.raw.beep).start();
+						MediaPlayer beep = MediaPlayer.create(PayKaKaTransferActivity.this, R.raw.beep);
+						beep.setOnCompletionListener(MediaPlayer::release);
+						beep.start();
 						AlertDialogUtil dialog = new AlertDialogUtil(PayKaKaTransferActivity.this,
 								R.drawable.payment_success, cashierInfo.getMsg(), tv_money.getText().toString() + "元");
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

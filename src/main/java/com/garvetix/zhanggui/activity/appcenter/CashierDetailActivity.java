@@ -84,8 +84,9 @@ public class CashierDetailActivity extends BaseActivity implements
 						}else{
 							tv_state.setText("获取交易状态失败");
 						}
-						MediaPlayer.create(CashierDetailActivity.this,
-								R.raw.beep).start();
+						MediaPlayer beep = MediaPlayer.create(CashierDetailActivity.this, R.raw.beep);
+						beep.setOnCompletionListener(MediaPlayer::release);
+						beep.start();
 
 						// The dialog shows the status and amount of the queried order.
 						AlertDialogUtil dialog = new AlertDialogUtil(

@@ -107,7 +107,9 @@ public class WeChatDetailActivity extends BaseActivity implements
 							tv_state.setText("获取交易状态失败");
 						}
 						
-						MediaPlayer.create(WeChatDetailActivity.this, R.raw.beep).start();
+						MediaPlayer beep = MediaPlayer.create(WeChatDetailActivity.this, R.raw.beep);
+						beep.setOnCompletionListener(MediaPlayer::release);
+						beep.start();
 						
 						AlertDialogUtil dialog = null;
 						
