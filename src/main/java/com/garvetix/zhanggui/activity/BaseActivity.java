@@ -3,11 +3,13 @@ package com.garvetix.zhanggui.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 
 import com.garvetix.zhanggui.AppManager;
+import com.garvetix.zhanggui.R;
 import com.garvetix.zhanggui.utils.PreferencesUtil;
 
 import java.util.LinkedHashMap;
@@ -73,6 +75,13 @@ public abstract class BaseActivity extends Activity {
 		loadingMask.setMessage(message);
 		loadingMask.setCancelable(cancelable);
 		loadingMask.show();
+	}
+
+	/** 交易结果提示音；播放完即释放播放器 */
+	protected void playBeep() {
+		MediaPlayer beep = MediaPlayer.create(this, R.raw.beep);
+		beep.setOnCompletionListener(MediaPlayer::release);
+		beep.start();
 	}
 
 	protected void closeLoadingMask() {

@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,9 +105,7 @@ public class MposBankTransferActivity extends BaseActivity implements View.OnCli
 	                	mposMain.cancelWaitForYLCard();
 	                	if ("0".equals(cashierInfo.getStatus())) {
 	                		closeLoadingMask();
-	                		MediaPlayer beep = MediaPlayer.create(MposBankTransferActivity.this, R.raw.beep);
-	                		beep.setOnCompletionListener(MediaPlayer::release);
-	                		beep.start();
+	                		playBeep();
 							final AlertDialogUtil dialog = new AlertDialogUtil(MposBankTransferActivity.this, R.drawable.payment_success, cashierInfo.getMsg(), tv_money.getText().toString() + "元");
 							dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								@Override

@@ -2,7 +2,6 @@ package com.garvetix.zhanggui.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -105,14 +104,7 @@ public class PayAccountActivity extends BaseActivity implements View.OnClickList
 					// failure branch.
 					if ("0".equals(cashierInfo.getStatus())) {
 						closeLoadingMask();
-						MediaPlayer mp = MediaPlayer.create(PayAccountActivity.this, R.raw.beep);
-						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-							@Override
-							public void onCompletion(MediaPlayer player) {
-								player.release();
-							}
-						});
-						mp.start();
+						playBeep();
 						AlertDialogUtil dialog = new AlertDialogUtil(PayAccountActivity.this, R.drawable.payment_success, cashierInfo.getMsg(), tv_money
 								.getText().toString() + "元");
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

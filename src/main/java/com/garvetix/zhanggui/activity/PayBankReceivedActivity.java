@@ -3,7 +3,6 @@ package com.garvetix.zhanggui.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -85,14 +84,7 @@ public class PayBankReceivedActivity extends BaseActivity implements View.OnClic
 						if ("0".equals(cashierInfo.getStatus())) {
 							// 付款成功提示
 							closeLoadingMask();
-							MediaPlayer mediaPlayer = MediaPlayer.create(PayBankReceivedActivity.this, R.raw.beep);
-							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-								@Override
-								public void onCompletion(MediaPlayer mp) {
-									mp.release();
-								}
-							});
-							mediaPlayer.start(); // no need to call prepare(); create() does
+							playBeep();
 							final AlertDialogUtil dialog = new AlertDialogUtil(PayBankReceivedActivity.this, R.drawable.payment_success,
 									cashierInfo.getMsg(), tv_money.getText().toString() + "元");
 							dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

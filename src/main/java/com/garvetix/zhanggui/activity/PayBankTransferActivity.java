@@ -3,7 +3,6 @@ package com.garvetix.zhanggui.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,15 +105,7 @@ public class PayBankTransferActivity extends BaseActivity implements
 					if ("0".equals(cashierInfo.getStatus())) {
 						closeLoadingMask();
 						// 收款播放音效
-						MediaPlayer beepPlayer = MediaPlayer.create(
-								PayBankTransferActivity.this, R.raw.beep);
-						beepPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-							@Override
-							public void onCompletion(MediaPlayer mp) {
-								mp.release();
-							}
-						});
-						beepPlayer.start();
+						playBeep();
 						// Dismissing the success dialog leads straight to the signature step
 						// (message 3), so a successful transfer always ends in a signature prompt.
 						AlertDialogUtil dialog = new AlertDialogUtil(

@@ -3,7 +3,6 @@ package com.garvetix.zhanggui.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -305,9 +304,7 @@ public class PayCreditCardActivity extends BaseActivity implements View.OnClickL
 				case 0:// 实时收款
 					if ("0".equals(cashierInfo.getStatus())) {
 						closeLoadingMask();
-						MediaPlayer beep = MediaPlayer.create(PayCreditCardActivity.this, R.raw.beep);
-						beep.setOnCompletionListener(MediaPlayer::release);
-						beep.start();
+						playBeep();
 						AlertDialogUtil dialog = new AlertDialogUtil(PayCreditCardActivity.this, R.drawable.payment_success, cashierInfo.getMsg(), tv_money.getText().toString() + "元");
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 

@@ -3,7 +3,6 @@ package com.garvetix.zhanggui.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -316,9 +315,7 @@ public class PayKaKaTransferActivity extends BaseActivity implements View.OnClic
 				case 0:
 					if ("0".equals(cashierInfo.getStatus())) {
 						closeLoadingMask();
-						MediaPlayer beep = MediaPlayer.create(PayKaKaTransferActivity.this, R.raw.beep);
-						beep.setOnCompletionListener(MediaPlayer::release);
-						beep.start();
+						playBeep();
 						AlertDialogUtil dialog = new AlertDialogUtil(PayKaKaTransferActivity.this,
 								R.drawable.payment_success, cashierInfo.getMsg(), tv_money.getText().toString() + "元");
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -1,7 +1,6 @@
 package com.garvetix.zhanggui.activity.account;
 
 import android.content.DialogInterface;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -157,14 +156,7 @@ public class BusinessManageActivity extends BaseActivity implements View.OnClick
 							// On "00" a beep plays and the amount is shown with 元 appended. For
 							// example, an amount of 1200 shows as "1200元". getErrMsg supplies the
 							// heading even on success.
-							MediaPlayer mp = MediaPlayer.create(BusinessManageActivity.this, R.raw.beep);
-							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-								@Override
-								public void onCompletion(MediaPlayer player) {
-									player.release();
-								}
-							});
-							mp.start();
+							playBeep();
 							AlertDialogUtil dialog = new AlertDialogUtil(BusinessManageActivity.this, R.drawable.success, businessInfo.getErrMsg(), businessInfo.getAmount() + "元");
 							dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								@Override

@@ -1,7 +1,6 @@
 package com.garvetix.zhanggui.activity.appcenter;
 
 import android.content.DialogInterface;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -84,9 +83,7 @@ public class CashierDetailActivity extends BaseActivity implements
 						}else{
 							tv_state.setText("获取交易状态失败");
 						}
-						MediaPlayer beep = MediaPlayer.create(CashierDetailActivity.this, R.raw.beep);
-						beep.setOnCompletionListener(MediaPlayer::release);
-						beep.start();
+						playBeep();
 
 						// The dialog shows the status and amount of the queried order.
 						AlertDialogUtil dialog = new AlertDialogUtil(

@@ -2,7 +2,6 @@ package com.garvetix.zhanggui.activity.appcenter;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,15 +80,7 @@ public class CashierOrderActivity extends BaseActivity implements View.OnClickLi
 						}
 					}
 
-					MediaPlayer beep = MediaPlayer.create(CashierOrderActivity.this, R.raw.beep);
-					beep.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-
-						@Override
-						public void onCompletion(MediaPlayer mp) {
-							mp.release();
-						}
-					});
-					beep.start();
+					playBeep();
 
 					AlertDialogUtil dialog = new AlertDialogUtil(CashierOrderActivity.this, pic, cashierInfo.getTradeStatus(), cashierInfo.getCzMoney() + "元");
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -2,7 +2,6 @@ package com.garvetix.zhanggui.activity.appcenter;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -192,17 +191,7 @@ public class UnionC2BActivity extends BaseActivity
 						code = unionPayInfo.getResponseCode();
 						msgText = unionPayInfo.getResponseComment();
 					}
-					MediaPlayer beepPlayer = MediaPlayer.create(
-							UnionC2BActivity.this, R.raw.beep);
-					beepPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
-					{
-						@Override
-						public void onCompletion(MediaPlayer mp)
-						{
-							mp.release();
-						}
-					});
-					beepPlayer.start();
+					playBeep();
 					dialog = new AlertDialogUtil(UnionC2BActivity.this,
 							R.drawable.tips_warning, "收款失败！", code + ":" + msgText);
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener()

@@ -3,7 +3,6 @@ package com.garvetix.zhanggui.activity.appcenter;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -107,9 +106,7 @@ public class WeChatDetailActivity extends BaseActivity implements
 							tv_state.setText("获取交易状态失败");
 						}
 						
-						MediaPlayer beep = MediaPlayer.create(WeChatDetailActivity.this, R.raw.beep);
-						beep.setOnCompletionListener(MediaPlayer::release);
-						beep.start();
+						playBeep();
 						
 						AlertDialogUtil dialog = null;
 						

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -116,15 +115,7 @@ public class WeChatOrderActivity extends BaseActivity implements View.OnClickLis
 						break;
 					}
 
-					MediaPlayer player = MediaPlayer.create(WeChatOrderActivity.this, R.raw.beep);
-					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-
-						@Override
-						public void onCompletion(MediaPlayer mp) {
-							mp.release();
-						}
-					});
-					player.start();
+					playBeep();
 					
 					AlertDialogUtil dialog = null;
 					
