@@ -41,14 +41,7 @@ public class DeviceAdater extends BaseAdapter {
 			receiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context c, Intent intent) {
-					BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-					for (MposDevice known : datas) {
-						if (known.getAddress().equals(device.getAddress())) {
-							return;
-						}
-					}
-					datas.add(new MposDevice().setName(device.getName()).setAddress(device.getAddress()));
-					notifyDataSetChanged();
+					addFound((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
 				}
 			};
 			context.registerReceiver(receiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
@@ -57,6 +50,17 @@ public class DeviceAdater extends BaseAdapter {
 		if (adapter != null && adapter.isEnabled() && !adapter.isDiscovering()) {
 			adapter.startDiscovery();
 		}
+	}
+
+	/** 找到的设备加入列表，已列出的地址不再重复 */
+	public void addFound(BluetoothDevice device) {
+		for (MposDevice known : datas) {
+			if (known.getAddress().equals(device.getAddress())) {
+				return;
+			}
+		}
+		datas.add(new MposDevice().setName(device.getName()).setAddress(device.getAddress()));
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class MainActivity extends Activity implements OnClickListener,TradeListe
 		listView = (ListView) findViewById(R.id.list_data);
 		btnResultBalance=(Button) findViewById(R.id.balance_result);
 		// The adapter starts with an empty list. This activity fills it through setDatas after the
-		// bonded-device lookup and after each device found by the scan.
+		// bonded-device lookup and through addFound after each device found by the scan.
 		deviceAdater = new DeviceAdater(this, new ArrayList<MposDevice>());
 		listView.setAdapter(deviceAdater);
 	}
@@ -480,16 +480,7 @@ public class MainActivity extends Activity implements OnClickListener,TradeListe
 					@Override
 					public void onFindDevice(BluetoothDevice dev) {
 						LogUtil.i("SearchListerner","onFindDevice()");
-						ArrayList<MposDevice> found = new ArrayList<MposDevice>();
-						for (int i = 0; i < deviceAdater.getCount(); i++) {
-							if (deviceAdater.getItem(i).getAddress().equals(dev.getAddress())) {
-								return;
-							}
-							found.add(deviceAdater.getItem(i));
-						}
-						found.add(new MposDevice().setName(dev.getName()).setAddress(dev.getAddress()));
-						deviceAdater.setDatas(found, false);
-						deviceAdater.notifyDataSetChanged();
+						deviceAdater.addFound(dev);
 					}
 					
 					@Override
