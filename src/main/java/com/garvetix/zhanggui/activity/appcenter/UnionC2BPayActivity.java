@@ -132,14 +132,7 @@ public class UnionC2BPayActivity extends BaseActivity implements
 									        public void onClick(DialogInterface dialog, int which) {  
 									            dialog.dismiss();  
 									          //接着付款
-												addLoadingMask("付款中。。。");
-												new Thread(new Runnable() {
-													@Override
-													public void run() {
-														
-														unionPayPay(payOrder.getInTradeOrderNo(),unionMarket.getCouponInfo(),unionMarket.getTxnNo(),payOrder.getWebOrderId());
-													}
-												}).start();
+												startPay();
 									        }  
 									    });  
 									  
@@ -170,13 +163,7 @@ public class UnionC2BPayActivity extends BaseActivity implements
 								dialog.show();
 							}
 						}else{
-							addLoadingMask("付款中。。。");
-							new Thread(new Runnable() {
-								@Override
-								public void run() {
-									unionPayPay(payOrder.getInTradeOrderNo(),unionMarket.getCouponInfo(),unionMarket.getTxnNo(),payOrder.getWebOrderId());
-								}
-							}).start();
+							startPay();
 						}
 					
 
@@ -309,6 +296,18 @@ public class UnionC2BPayActivity extends BaseActivity implements
 		initView();
 		initData();
 	}
+
+	/** 按营销查询的结果付款：有优惠时在用户确认后，无优惠时直接 */
+	private void startPay() {
+		addLoadingMask("付款中。。。");
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				unionPayPay(payOrder.getInTradeOrderNo(),unionMarket.getCouponInfo(),unionMarket.getTxnNo(),payOrder.getWebOrderId());
+			}
+		}).start();
+	}
+
 	/**
 	 * 银联支付(付款)
 	 */
