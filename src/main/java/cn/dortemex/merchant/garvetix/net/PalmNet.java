@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
-import java.net.UnknownHostException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -159,22 +158,7 @@ public class PalmNet {
                         if (mConnectResultListener != null) {
                             mConnectResultListener.onConnectResult(1);  // 回调告诉上层连接成功
                         }
-                    } catch (UnknownHostException e1) {
-                        e1.printStackTrace();
-                        Log.w(TAG, "socket connect fail2, known host  ");
-                        mSocketState = UNCONNECT_STATE;
-                        if (mS != null) {
-                            try {
-                                mS.close();
-                            } catch (IOException e2) {
-                                Log.w(TAG, "close exception2");
-                            }
-                            mS = null;
-                        }
-                        if (mConnectResultListener != null) {
-                            mConnectResultListener.onConnectResult(-1);
-                        }
-                    } catch (IOException e) {  // 连接失败 可能是网络连接错误,也可能是超时
+                    } catch (IOException e) {  // 连接失败 可能是网络连接错误,也可能是超时,或主机名无法解析
                         e.printStackTrace();
                         Log.w(TAG, "socket connect fail! ");
                         int result;
