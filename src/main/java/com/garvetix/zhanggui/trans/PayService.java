@@ -1293,8 +1293,9 @@ public class PayService {
                                 // Records on a "32"/"33" page are 20 hex chars for the first six
                                 // and 22 after that. For i = 6 the slice is 122..144, right after
                                 // the six short ones at 2..122.
-                                num += aidRecordCount(resultGroup.ReservedPrivate62);
-                                for (int i = 0; i < aidRecordCount(resultGroup.ReservedPrivate62); i++) {
+                                int count = aidRecordCount(resultGroup.ReservedPrivate62);
+                                num += count;
+                                for (int i = 0; i < count; i++) {
                                     if (i < 6) {
                                         String tlv = resultGroup.ReservedPrivate62.substring(2 + i * 20, 2 + (i + 1) * 20);
                                         list.add(tlv);
@@ -1304,8 +1305,9 @@ public class PayService {
                                     }
                                 }
                             } else if ("33".equals(mark)) {
-                                num += aidRecordCount(resultGroup.ReservedPrivate62);
-                                for (int j = 0; j < aidRecordCount(resultGroup.ReservedPrivate62); j++) {
+                                int count = aidRecordCount(resultGroup.ReservedPrivate62);
+                                num += count;
+                                for (int j = 0; j < count; j++) {
                                     if (j < 6) {
                                         String tlv = resultGroup.ReservedPrivate62.substring(2 + j * 20, 2 + (j + 1) * 20);
                                         list.add(tlv);
