@@ -259,6 +259,14 @@ public class MposMain {
 		
 	}
 
+	/** 设备信息未读过时先读取；读不到时返回false */
+	private boolean deviceKnown() {
+		if (device == null) {
+			initDevice();
+		}
+		return device != null;
+	}
+
 	private void initDevice() {
 		LogUtil.d("initDevice...", "....initDevice");
 		Device device = new Device();
@@ -1020,10 +1028,7 @@ public class MposMain {
 				String csn, String cardValid, String track2, String track3, String iccData,
 				EmvParam.TransType transType, double cash) {
 			if (transType == EmvParam.TransType.EMV_TRANS_CASH || transType == EmvParam.TransType.EMV_TRANS_INQUIRY) {
-				if (device == null) {
-					initDevice();
-				}
-				if (device == null) {
+				if (!deviceKnown()) {
 					onError(-1, "获取设备信息失败");
 					return;
 				}
@@ -1126,10 +1131,7 @@ public class MposMain {
 						// 成功后需要自动下载tmk
 						RequestRSA requestRSA = (RequestRSA) trans;
 						TMKDownload tmkDownload = new TMKDownload();
-						if (device == null) {
-							initDevice();
-						}
-						if (device == null) {
+						if (!deviceKnown()) {
 							trans.rspData.rspCode = "获取设备信息失败";
 							newShowView("下载主密钥", 0, "主密钥下载失败" + trans.rspData.rspCode);
 							msg.arg1 = 0;
@@ -1173,10 +1175,7 @@ public class MposMain {
 						if (updateTMKResult >= 0) {
 							newShowView("启用主密钥", 0, "主密钥下载成功,正在启用主密钥");
 							TMKEnable tmkEnable = new TMKEnable();
-							if (device == null) {
-								initDevice();
-							}
-							if (device == null) {
+							if (!deviceKnown()) {
 								trans.rspData.rspCode = "获取设备信息失败";
 								newShowView("启用主密钥", 0, "主密钥启用失败" + trans.rspData.rspCode);
 								msg.arg1 = 0;
@@ -1601,10 +1600,7 @@ public class MposMain {
 			} else if (myTransType == Trans8583.MyTransType.TRANS_RSA_KEY_DOWNLOAD) {
 				newShowView("下载RSA公钥", 0, "开始下载RSA公钥");
 				currentTrans = new RequestRSA();
-				if (device == null) {
-					initDevice();
-				}
-				if (device == null) {
+				if (!deviceKnown()) {
 					transListener.onTransError(-1, "获取设备信息失败");
 					return;
 				}
@@ -1613,10 +1609,7 @@ public class MposMain {
 			} else if (myTransType == Trans8583.MyTransType.TRANS_TMK_DOWNLOAD) {
 				newShowView("下载主密钥", 0, "开始下载主密钥");
 				currentTrans = new TMKDownload();
-				if (device == null) {
-					initDevice();
-				}
-				if (device == null) {
+				if (!deviceKnown()) {
 					transListener.onTransError(-1, "获取设备信息失败");
 					return;
 				}
@@ -1625,10 +1618,7 @@ public class MposMain {
 			} else if (myTransType == Trans8583.MyTransType.TRANS_TMK_ENABLE) {
 				newShowView("下载主密钥", 0, "开始启用主密钥");
 				currentTrans = new TMKEnable();
-				if (device == null) {
-					initDevice();
-				}
-				if (device == null) {
+				if (!deviceKnown()) {
 					transListener.onTransError(-1, "获取设备信息失败");
 					return;
 				}
