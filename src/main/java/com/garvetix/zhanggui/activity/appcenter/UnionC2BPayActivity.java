@@ -90,19 +90,7 @@ public class UnionC2BPayActivity extends BaseActivity implements
 							errorMsg = payOrder.getResponseComment();
 						}
 						
-						AlertDialogUtil dialog = new AlertDialogUtil(
-								UnionC2BPayActivity.this,
-								R.drawable.tips_warning, "付款失败！", errorCode + ":"
-										+ errorMsg);
-						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-							@Override
-							public void onDismiss(DialogInterface dialog) {
-								dialog.dismiss();
-								finish();
-							}
-						});
-						dialog.show();
+						showResultAndFinish("付款失败！", errorCode + ":" + errorMsg);
 					}
 					break;
 				case GET_CAPTURE:
@@ -149,18 +137,7 @@ public class UnionC2BPayActivity extends BaseActivity implements
 								builder.create().show();
 							} catch (Exception e1) {
 								e1.printStackTrace();
-								AlertDialogUtil dialog = new AlertDialogUtil(
-										UnionC2BPayActivity.this,
-										R.drawable.tips_warning, "付款失败！", "");
-								dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-									@Override
-									public void onDismiss(DialogInterface dialog) {
-										dialog.dismiss();
-										finish();
-									}
-								});
-								dialog.show();
+								showResultAndFinish("付款失败！", "");
 							}
 						}else{
 							startPay();
@@ -177,19 +154,7 @@ public class UnionC2BPayActivity extends BaseActivity implements
 							errorMsg = unionMarket.getResponseComment();
 						}
 						
-						AlertDialogUtil dialog = new AlertDialogUtil(
-								UnionC2BPayActivity.this,
-								R.drawable.tips_warning, "付款失败！", errorCode + ":"
-										+ errorMsg);
-						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-							@Override
-							public void onDismiss(DialogInterface dialog) {
-								dialog.dismiss();
-								finish();
-							}
-						});
-						dialog.show();
+						showResultAndFinish("付款失败！", errorCode + ":" + errorMsg);
 					}
 					break;
 				case 2:
@@ -216,19 +181,7 @@ public class UnionC2BPayActivity extends BaseActivity implements
 							errorCode = unionPayInfo.getResponseCode();
 							errorMsg = unionPayInfo.getResponseComment();
 						}
-						AlertDialogUtil dialog = new AlertDialogUtil(
-								UnionC2BPayActivity.this,
-								R.drawable.tips_warning, "付款失败！", errorCode + ":"
-										+ errorMsg);
-						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-							@Override
-							public void onDismiss(DialogInterface dialog) {
-								dialog.dismiss();
-								finish();
-							}
-						});
-						dialog.show();
+						showResultAndFinish("付款失败！", errorCode + ":" + errorMsg);
 					}
 
 					break;
@@ -239,18 +192,7 @@ public class UnionC2BPayActivity extends BaseActivity implements
 					if ("00".equals(unionPayInfo.getResponseCode())) {
 
 						closeLoadingMask();
-						AlertDialogUtil dialog = new AlertDialogUtil(
-								UnionC2BPayActivity.this,
-								R.drawable.tips_warning, "付款成功！", "");
-						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-							@Override
-							public void onDismiss(DialogInterface dialog) {
-								dialog.dismiss();
-								finish();
-							}
-						});
-						dialog.show();
+						showResultAndFinish("付款成功！", "");
 
 					} else if ("02".equals(unionPayInfo.getResponseCode())) {
 
@@ -269,19 +211,7 @@ public class UnionC2BPayActivity extends BaseActivity implements
 							errorCode = unionPayInfo.getResponseCode();
 							errorMsg = unionPayInfo.getResponseComment();
 						}
-						AlertDialogUtil dialog = new AlertDialogUtil(
-								UnionC2BPayActivity.this,
-								R.drawable.tips_warning, "付款失败！", errorCode + ":"
-										+ errorMsg);
-						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-							@Override
-							public void onDismiss(DialogInterface dialog) {
-								dialog.dismiss();
-								finish();
-							}
-						});
-						dialog.show();
+						showResultAndFinish("付款失败！", errorCode + ":" + errorMsg);
 					}
 
 					break;
@@ -295,6 +225,20 @@ public class UnionC2BPayActivity extends BaseActivity implements
 		findView();
 		initView();
 		initData();
+	}
+
+	/** 提示付款结果，关闭提示后退出本界面 */
+	private void showResultAndFinish(String title, String detail) {
+		AlertDialogUtil dialog = new AlertDialogUtil(UnionC2BPayActivity.this, R.drawable.tips_warning, title, detail);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				dialog.dismiss();
+				finish();
+			}
+		});
+		dialog.show();
 	}
 
 	/** 按营销查询的结果付款：有优惠时在用户确认后，无优惠时直接 */
