@@ -379,7 +379,7 @@ public class PosHost {
 			f.put(62, lllvar(asciiHex(params.isEmpty() ? "0" : "1") + params));
 			return reply(req, f);
 		case "201":
-			return settle(req, t);
+			return t.has("mak") ? settle(req, t) : reply(req, base(req, "A0"));
 		default:
 			return reply(req, base(req, "12"));
 		}

@@ -26,6 +26,7 @@ public class TransSettle {
 	 * 0 成功 <br>
 	 * -1 通信错误<br>
 	 * -2 应答报文格式错误<br>
+	 * -3 主机拒绝（应答码非00，原因见 tRetMessage）<br>
 	 * -4 终端号错误<br>
 	 * -5 商户号错误<br>
 	 * 
@@ -42,7 +43,7 @@ public class TransSettle {
 	 */
 	public int TransCommit(String serverIP, String serverPort,
 			FieldGroup request, FieldGroup response) {
-		// Success here means the message id, terminal and merchant matched. Field 39 is not read.
+		// Success here means the message id, terminal and merchant matched and field 39 is "00".
 		int ret = 0;
 		UnipayMsg refTrans = new UnipayMsg();
 		UnipayMsg refTransRsp = new UnipayMsg();
@@ -87,6 +88,10 @@ public class TransSettle {
 			if (!refTransRsp.getFieldByString(42).equals(
 					request.CardAcceptorIdentificationCode))
 				return -5;
+			if (!"00".equals(refTransRsp.getFieldByString(39))) {
+				tRetMessage = UnipayMsg.getErroInfoFromRetCode(refTransRsp.getFieldByString(39));
+				return -3;
+			}
 
 			// Response fields are filled in order. An exception partway through leaves the earlier
 			// ones set while the method returns -1.

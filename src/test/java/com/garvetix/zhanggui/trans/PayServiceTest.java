@@ -134,8 +134,11 @@ public class PayServiceTest {
 	}
 
 	@Test
-	public void signInWithoutAMasterKeyIsRefused() throws Exception {
+	public void signInAndSettlementWithoutKeysAreRefused() throws Exception {
 		assertEquals("SIGNIN 签到失败", run(PayService.TransType.SIGNIN, "0"));
+		String batch = pay.transPListener.getBatchNumber();
+		assertEquals("SETTLE 结算失败", run(PayService.TransType.SETTLE, "0"));
+		assertEquals(batch, pay.transPListener.getBatchNumber());
 	}
 
 	@Test
