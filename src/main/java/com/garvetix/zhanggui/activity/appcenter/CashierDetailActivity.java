@@ -57,6 +57,10 @@ public class CashierDetailActivity extends BaseActivity implements
 					if(countDownTimer!=null){
 						countDownTimer.cancel();
 					}
+					// The screen was left while the query ran: no further polling or result dialog.
+					if (isFinishing()) {
+						break;
+					}
 					
 					// Status "0" stops polling and shows the queried order; any other status
 					// starts another countdown, so polling repeats until "0" or the screen closes.

@@ -72,6 +72,10 @@ public class WeChatDetailActivity extends BaseActivity implements
 					if (countDownTimer != null) {
 						countDownTimer.cancel();
 					}
+					// The screen was left while the query ran: no further polling or result dialog.
+					if (isFinishing()) {
+						break;
+					}
 					// Status "0" means the query answered. Any other status calls search() again,
 					// so polling repeats every 7 seconds while the status stays other than "0".
 					if ("0".equals(_cashierInfo.getStatus())) {
@@ -110,13 +114,12 @@ public class WeChatDetailActivity extends BaseActivity implements
 						
 						AlertDialogUtil dialog = null;
 						
-						// The dialog's icon, title and amount come from cashierInfo, the record
-						// passed in, while the fields above come from _cashierInfo.
+						// The dialog shows the status and amount of the queried order.
 						dialog = new AlertDialogUtil(
 								WeChatDetailActivity.this,
-								R.drawable.alipay_pay_success, cashierInfo
+								R.drawable.alipay_pay_success, _cashierInfo
 										.getTradeStatus(),
-								cashierInfo.getCzMoney()+"元");
+								_cashierInfo.getCzMoney()+"元");
 
 						// Dismissing the result dialog in any way also closes this screen.
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -269,7 +272,7 @@ public class WeChatDetailActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Cancelling stops a pending countdown from starting another query. A request already in
-		// flight still posts message 0.
+		// flight still posts message 0, which then ends the polling.
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& KeyEvent.KEYCODE_BACK == keyCode) {
 			if (countDownTimer != null) {

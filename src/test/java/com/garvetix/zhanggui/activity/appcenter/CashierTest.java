@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -106,6 +108,20 @@ public class CashierTest {
 	}
 
 	@Test
+	public void leavingTheDetailWhileItQueriesEndsThePolling() throws Exception {
+		backend.state.getAsJsonObject("payers").getAsJsonObject(ALIPAY_CODE).addProperty("balance", "0.00");
+		Activity order = order(CashierOrderActivity.class, "300.00", ALIPAY_CODE);
+		Stands.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+		Activity detail = Robolectric.buildActivity(CashierDetailActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Stands.settle();
+		ShadowToast.reset();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void weChatCollectionPaysOrWaitsForItsDetail() throws Exception {
 		order(WeChatOrderActivity.class, "20.00", WECHAT_CODE);
 		Stands.waitFor(() -> Stands.dialogMessage() != null);
@@ -118,6 +134,7 @@ public class CashierTest {
 		assertEquals("手续费：1.50元", text(detail, R.id.tv_order_money));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		Stands.waitFor(() -> "交易成功".equals(text(detail, R.id.tv_state)));
+		assertEquals("交易成功\n250.00元", Stands.dialogMessage());
 	}
 
 	@Test
