@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.dortemex.merchant.garvetix.mpos.TOOL;
 import com.concox.gm.SWReadCardController;
 import com.garvetix.zhanggui.R;
 import com.garvetix.zhanggui.activity.appcenter.AmountActivity;
@@ -54,6 +55,7 @@ public class PayBankReceivedActivity extends BaseActivity implements View.OnClic
 	private SWReadCardController	readCardController;
 	private StringBuffer			macValue			= new StringBuffer();
 	private ReadCard				readCard			= new ReadCard();
+	private volatile boolean		isEncodeError		= false;
 	private CashierInfo				cashierInfo			= new CashierInfo();
 	private ExcelCardBinInfo		excelCardBinInfo	= new ExcelCardBinInfo();
 	private boolean					isPassword			= true;
@@ -245,6 +247,8 @@ public class PayBankReceivedActivity extends BaseActivity implements View.OnClic
 							// Replays the stored swipe through the decode callback. When a
 							// password was entered, this computes the PIN block, and
 							// onEncodePinCompleted then reads macValue to request the MAC.
+							isEncodeError = false;
+							macValue = new StringBuffer();
 							readCardListener.onDecodeCompleted(readCard.getFormatID(), readCard.getKsn(), readCard.getEncTracks(), readCard.getTrack1Length(), readCard.getTrack2Length(),
 									readCard.getTrack3Length(), readCard.getMaskedPAN(), readCard.getExpiryDate(), readCard.getCardHolderName(), readCard.getCardTerSerialNo());
 							// MAC input: trans_code, order number, input type, type_code, two
@@ -263,7 +267,12 @@ public class PayBankReceivedActivity extends BaseActivity implements View.OnClic
 							new Thread() {
 								public void run() {
 									// 有密码时等待MAC计算完成
-									while (isPassword && !StringUtils.isNotEmpty(readCard.getMacValue())) {
+									while (isPassword && !isEncodeError && !StringUtils.isNotEmpty(readCard.getMacValue())) {
+										TOOL.ProgramSleep(100);
+									}
+									// 刷卡器报错或没有读到卡时交易结束
+									if (isEncodeError) {
+										return;
 									}
 
 									readCardController.stopSWRreadCard();
@@ -516,6 +525,8 @@ public class PayBankReceivedActivity extends BaseActivity implements View.OnClic
 
 															@Override
 															public void onError(int errorCode, String errorMessage) {
+																isEncodeError = true;
+																btn_commit.setEnabled(true);
 																closeLoadingMask();
 																readCardController.stopSWRreadCard();
 																new ToastUtil(PayBankReceivedActivity.this).showTipsToast(R.drawable.tips_warning, "刷卡异常");
@@ -548,6 +559,8 @@ public class PayBankReceivedActivity extends BaseActivity implements View.OnClic
 
 															@Override
 															public void onDeviceUnplugged() {
+																isEncodeError = true;
+																btn_commit.setEnabled(true);
 																closeLoadingMask();
 																new ToastUtil(PayBankReceivedActivity.this).showTipsToast(R.drawable.tips_error, "未检测到刷卡设备");
 															}
@@ -581,7 +594,9 @@ public class PayBankReceivedActivity extends BaseActivity implements View.OnClic
 																// An empty masked PAN means the swipe gave no usable
 																// card, so the user is asked to swipe again and
 																// nothing is encrypted.
-																if (maskedPAN.equals("")) {
+																if (StringUtils.isEmpty(maskedPAN)) {
+																	isEncodeError = true;
+																	btn_commit.setEnabled(true);
 																	closeLoadingMask();
 																	new ToastUtil(PayBankReceivedActivity.this).showTipsToast(R.drawable.tips_warning, "刷卡异常请重新刷卡！！！");
 																}

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.dortemex.merchant.garvetix.mpos.TOOL;
 import com.concox.gm.SWReadCardController;
 import com.garvetix.zhanggui.R;
 import com.garvetix.zhanggui.activity.appcenter.AmountActivity;
@@ -81,6 +82,7 @@ public class PayBankTransferActivity extends BaseActivity implements
 	private String input_type_code;
 	private Bitmap bitmap;
 	private ReadCard readCard = new ReadCard();
+	private volatile boolean isEncodeError = false;
 	private CashierInfo cashierInfo = new CashierInfo();
 	private BankCardInfo bankCardInfo = new BankCardInfo();// 收款信息
 	private ExcelCardBinInfo excelCardBinInfo = new ExcelCardBinInfo();
@@ -300,6 +302,8 @@ public class PayBankTransferActivity extends BaseActivity implements
 						// This replays the stored swipe through the decode callback. With text in
 						// tv_password, it computes the PIN, and PIN completion then starts the
 						// MAC. macValue must be fully built before onEncodePinCompleted reads it.
+						isEncodeError = false;
+						macValue = new StringBuffer();
 						scc_out.onDecodeCompleted(readCard.getFormatID(),
 								readCard.getKsn(), readCard.getEncTracks(),
 								readCard.getTrack1Length(),
@@ -326,10 +330,12 @@ public class PayBankTransferActivity extends BaseActivity implements
 							@Override
 							public void run() {
 								// 使用密码时，等待返回pin和mac结果
-								while (isPassword
-										&& !StringUtils.isNotEmpty(readCard
-												.getMacValue())) {
-									;
+								while (isPassword && !isEncodeError && !StringUtils.isNotEmpty(readCard.getMacValue())) {
+									TOOL.ProgramSleep(100);
+								}
+								// 刷卡器报错或没有读到卡时交易结束
+								if (isEncodeError) {
+									return;
 								}
 
 								src_out.stopSWRreadCard();// 停止刷卡
@@ -643,7 +649,9 @@ public class PayBankTransferActivity extends BaseActivity implements
 
 			// An empty PAN means the swipe failed and the form is not touched. readCard still
 			// holds the values set above.
-			if (maskedPAN.equals("")) {
+			if (StringUtils.isEmpty(maskedPAN)) {
+				isEncodeError = true;
+				btn_commit.setEnabled(true);
 				closeLoadingMask();
 				new ToastUtil(PayBankTransferActivity.this).showTipsToast(
 						R.drawable.tips_warning, "\u5237\u5361\u5f02\u5e38\u8bf7\u91cd\u65b0\u5237\u5361\uff01\uff01\uff01");
@@ -705,6 +713,8 @@ public class PayBankTransferActivity extends BaseActivity implements
 
 		@Override
 		public void onDeviceUnplugged() {
+			isEncodeError = true;
+			btn_commit.setEnabled(true);
 			closeLoadingMask();
 			new ToastUtil(PayBankTransferActivity.this).showTipsToast(
 					R.drawable.tips_error, "\u672a\u68c0\u6d4b\u5230\u5237\u5361\u8bbe\u5907");
@@ -725,6 +735,8 @@ public class PayBankTransferActivity extends BaseActivity implements
 
 		@Override
 		public void onError(int errorState, String theError) {
+			isEncodeError = true;
+			btn_commit.setEnabled(true);
 			closeLoadingMask();
 			src_out.stopSWRreadCard();
 

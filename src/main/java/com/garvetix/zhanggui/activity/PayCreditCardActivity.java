@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cn.dortemex.merchant.garvetix.mpos.TOOL;
 import com.concox.gm.SWReadCardController;
 import com.garvetix.zhanggui.R;
 import com.garvetix.zhanggui.activity.appcenter.AmountActivity;
@@ -69,6 +70,7 @@ public class PayCreditCardActivity extends BaseActivity implements View.OnClickL
 	private SWReadCardController src_out;
 	private ReadCard readCard_in = new ReadCard();
 	private ReadCard readCard_out = new ReadCard();
+	private volatile boolean isEncodeError = false;
 	private String orderNumber;// 流水号
 	private String input_type_code;
 	
@@ -217,6 +219,8 @@ public class PayCreditCardActivity extends BaseActivity implements View.OnClickL
 		}
 		@Override
 		public void onError(int errorCode, String errorMessage) {
+			isEncodeError = true;
+			btn_commit.setEnabled(true);
 			closeLoadingMask();
 			src_out.stopSWRreadCard();
 			new ToastUtil(PayCreditCardActivity.this).showTipsToast(R.drawable.tips_warning, "刷卡异常");
@@ -234,6 +238,8 @@ public class PayCreditCardActivity extends BaseActivity implements View.OnClickL
 		}
 		@Override
 		public void onDeviceUnplugged() {
+			isEncodeError = true;
+			btn_commit.setEnabled(true);
 			closeLoadingMask();
 			new ToastUtil(PayCreditCardActivity.this).showTipsToast(R.drawable.tips_error, "未检测到刷卡设备");
 		}
@@ -267,7 +273,9 @@ public class PayCreditCardActivity extends BaseActivity implements View.OnClickL
 			readCard_out.setExpiryDate(expiryDate);
 			readCard_out.setCardHolderName(cardHolderName);
 			readCard_out.setCardTerSerialNo(cardTerSerialNo);
-			if (maskedPAN.equals("")) {
+			if (StringUtils.isEmpty(maskedPAN)) {
+				isEncodeError = true;
+				btn_commit.setEnabled(true);
 				closeLoadingMask();
 				new ToastUtil(PayCreditCardActivity.this).showTipsToast(R.drawable.tips_warning, "刷卡异常请重新刷卡！！！");
 			} else {
@@ -558,7 +566,10 @@ public class PayCreditCardActivity extends BaseActivity implements View.OnClickL
 			src_in.startSWReadCard(50);
 			break;
 		case R.id.btn_gain_num_out:
+			// Clearing the password first makes onDecodeCompleted treat this swipe as a number
+			// fetch rather than a payment.
 			et_bank_card_out.setText("");
+			tv_password.setText("");
 			src_out.startSWReadCard(50);
 			break;
 		case R.id.btn_commit:
@@ -601,6 +612,8 @@ public class PayCreditCardActivity extends BaseActivity implements View.OnClickL
 					orderNumber = new SimpleDateFormat("HHmmss").format(new Date());
 					input_type_code = "021";// 输入类型
 					
+					isEncodeError = false;
+					macValue_out = new StringBuffer();
 					scc_out.onDecodeCompleted(readCard_out.getFormatID(), readCard_out.getKsn()
 							, readCard_out.getEncTracks(), readCard_out.getTrack1Length()
 							, readCard_out.getTrack2Length(), readCard_out.getTrack3Length()
@@ -619,8 +632,12 @@ public class PayCreditCardActivity extends BaseActivity implements View.OnClickL
 					new Thread() {
 						public void run() {
 							// wait until the reader has delivered the MAC value
-							while( !StringUtils.isNotEmpty(readCard_out.getMacValue())) {
-								
+							while (!isEncodeError && !StringUtils.isNotEmpty(readCard_out.getMacValue())) {
+								TOOL.ProgramSleep(100);
+							}
+							// 刷卡器报错或没有读到卡时交易结束
+							if (isEncodeError) {
+								return;
 							}
 							
 							src_out.stopSWRreadCard();

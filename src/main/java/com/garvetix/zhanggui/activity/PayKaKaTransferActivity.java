@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.dortemex.merchant.garvetix.mpos.TOOL;
 import com.concox.gm.SWReadCardController;
 import com.garvetix.zhanggui.R;
 import com.garvetix.zhanggui.activity.appcenter.AmountActivity;
@@ -71,6 +72,7 @@ public class PayKaKaTransferActivity extends BaseActivity implements View.OnClic
 	private StringBuffer macValue_out = new StringBuffer();
 	private ReadCard readCard_in = new ReadCard();
 	private ReadCard readCard_out = new ReadCard();
+	private volatile boolean isEncodeError = false;
 	private CashierInfo cashierInfo = new CashierInfo();
 	private SWReadCardController src_in;
 	private SWReadCardController src_out;
@@ -198,6 +200,8 @@ public class PayKaKaTransferActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		public void onDeviceUnplugged() {
+			isEncodeError = true;
+			btn_commit.setEnabled(true);
 			closeLoadingMask();
 			new ToastUtil(PayKaKaTransferActivity.this).showTipsToast(R.drawable.tips_error, "未检测到刷卡设备");
 		}
@@ -240,7 +244,9 @@ public class PayKaKaTransferActivity extends BaseActivity implements View.OnClic
 			readCard_out.setExpiryDate(expiryDate);
 			readCard_out.setCardHolderName(cardHolderName);
 			readCard_out.setCardTerSerialNo(cardTerSerialNo);
-			if (maskedPAN.equals("")) {
+			if (StringUtils.isEmpty(maskedPAN)) {
+				isEncodeError = true;
+				btn_commit.setEnabled(true);
 				closeLoadingMask();
 				new ToastUtil(PayKaKaTransferActivity.this).showTipsToast(R.drawable.tips_warning, "刷卡异常请重新刷卡！！！");
 			} else {
@@ -259,6 +265,8 @@ public class PayKaKaTransferActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		public void onError(int errorCode, String errorText) {
+			isEncodeError = true;
+			btn_commit.setEnabled(true);
 			closeLoadingMask();
 			src_out.stopSWRreadCard();
 			new ToastUtil(PayKaKaTransferActivity.this).showTipsToast(R.drawable.tips_warning, "刷卡异常");
@@ -630,7 +638,10 @@ public class PayKaKaTransferActivity extends BaseActivity implements View.OnClic
 			src_in.startSWReadCard(50);
 			break;
 		case R.id.btn_gain_num_out:
+			// Clearing the password first makes onDecodeCompleted treat this swipe as a number
+			// fetch rather than a payment.
 			et_bank_card_out.setText("");
+			tv_password.setText("");
 			src_out.startSWReadCard(50);
 			break;
 		case R.id.tv_password:
@@ -672,6 +683,8 @@ public class PayKaKaTransferActivity extends BaseActivity implements View.OnClic
 						btn_commit.setEnabled(false);
 						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HHmmss");
 						orderNumber = simpleDateFormat.format(new Date());
+						isEncodeError = false;
+						macValue_out = new StringBuffer();
 						scc_out.onDecodeCompleted(readCard_out.getFormatID(), readCard_out.getKsn(),
 								readCard_out.getEncTracks(), readCard_out.getTrack1Length(),
 								readCard_out.getTrack2Length(), readCard_out.getTrack3Length(),
@@ -690,7 +703,12 @@ public class PayKaKaTransferActivity extends BaseActivity implements View.OnClic
 							@Override
 							public void run() {
 								// 等待刷卡器返回MAC
-								while (!StringUtils.isNotEmpty(readCard_out.getMacValue())) {
+								while (!isEncodeError && !StringUtils.isNotEmpty(readCard_out.getMacValue())) {
+									TOOL.ProgramSleep(100);
+								}
+								// 刷卡器报错或没有读到卡时交易结束
+								if (isEncodeError) {
+									return;
 								}
 								src_out.stopSWRreadCard();
 								String encTracks = readCard_out.getEncTracks();

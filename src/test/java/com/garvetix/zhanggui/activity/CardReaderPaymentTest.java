@@ -129,6 +129,14 @@ public class CardReaderPaymentTest {
 		type(repay, R.id.et_bank_card_in, "6225750012345678");
 		repay.findViewById(R.id.ll_money).performClick();
 		amount(repay, shadowOf(repay).getNextStartedActivity(), "200.00");
+		// a paying card typed by hand was never read: the reader asks for a swipe
+		type(repay, R.id.et_bank_card_out, "6222020012345678");
+		repay.findViewById(R.id.tv_password).performClick();
+		Stands.typeOnKeypad("123456");
+		repay.findViewById(R.id.btn_commit).performClick();
+		Stands.confirmDialog();
+		assertEquals("刷卡异常请重新刷卡！！！", ShadowToast.getTextOfLatestToast());
+		assertTrue(repay.findViewById(R.id.btn_commit).isEnabled());
 		swipeAndPin(repay, R.id.btn_gain_num_out, "123456");
 		repay.findViewById(R.id.btn_commit).performClick();
 		Stands.confirmDialog();
