@@ -417,7 +417,7 @@ public class PosHost {
 	/**
 	 * As above; signed replies carry a MAC. A void (processing code 20...) finds its sale by batch and
 	 * trace (field 61) in the terminal's journal and moves the amount back; an approved sale is
-	 * journalled, and a chip card's cryptogram (9F26 of field 55) gets the issuer's answer (tag 91) in field 48.
+	 * journalled, and a chip card's cryptogram (9F26 of field 55) gets the issuer's answer (tag 91) in field 48. A zero amount is refused (13).
 	 */
 	JsonObject financial(String framed, JsonObject payee, boolean signed) {
 		Map<Integer, String> req = parse(framed.substring(4));
@@ -437,6 +437,8 @@ public class PosHost {
 			code = sale == null || !"sale".equals(str(sale, "type")) ? "25" : !"ok".equals(str(sale, "state")) ? "12"
 					: !str(sale, "amount").equals(req.get(4)) ? "64"
 					: !move(sale, false) ? "51" : "00";
+		} else if (req.containsKey(4) && new BigDecimal(req.get(4)).signum() == 0) {
+			code = "13";
 		} else if (req.containsKey(4) && payee == null) {
 			code = "14";
 		} else if (req.containsKey(4) && !UnionApi.move(backend, account, payee, new BigDecimal(req.get(4)).movePointLeft(2).toPlainString())) {

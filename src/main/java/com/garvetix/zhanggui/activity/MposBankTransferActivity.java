@@ -772,7 +772,9 @@ public class MposBankTransferActivity extends BaseActivity implements View.OnCli
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String amount = StringUtils.isNotEmpty(tv_money.getText().toString()) ? tv_money.getText().toString() : "0.00";
+						// the hint shows in the amount view until an amount is entered
+						String money = tv_money.getText().toString();
+						String amount = StringUtils.isNotEmpty(money) && !money.equals(getString(R.string.pay_bank_transfer_hint_payment_money)) ? money : "0.00";
 						final HashMap<String, String> params = new HashMap<String, String>();
 						params.put("amount",amount.toString());
 						mposMain.startTrans(params, Trans8583.MyTransType.SALE, MposBankTransferActivity.this);

@@ -206,6 +206,12 @@ public class MposReaderTest {
 		assertEquals("550.00", bank("6217000012345678"));
 		assertEquals("8838.00", bank("6222020012345678"));
 		assertTrue(ArqLcd.shown(), ArqLcd.shown().contains("交易成功"));
+		// the transfer reset the amount view to its hint; a transfer without an amount goes out as 0.00
+		transfer.findViewById(R.id.btn_bank_card).performClick();
+		shadowOf(transfer).receiveResult(shadowOf(transfer).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("BankCardInfo", payee));
+		transfer.findViewById(R.id.btn_commit).performClick();
+		Stands.waitFor(() -> "交易失败\n无效金额".equals(Stands.dialogMessage()));
 	}
 
 	@Test
