@@ -81,15 +81,24 @@ public class AccountListActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.rl_real_author:
 			jsonData.put("mobile", mobile);
-			AccountInfo accountInfo = AccountData.getAccountData(jsonData);
-			if (accountInfo != null && "0".equals(accountInfo.getStatus())) {
-				if ("审核通过".equalsIgnoreCase(accountInfo.getAuthstatus())) {
-					ToastUtil mToastUtil=new ToastUtil(AccountListActivity.this);
-					mToastUtil.showTipsToast(R.drawable.tips_warning, "已认证，无需认证");
-				} else {
-					openActivity(AccountAuthorActivity.class);
+			// the query runs off the main thread, and its answer is handled back on it
+			new Thread() {
+				public void run() {
+					final AccountInfo accountInfo = AccountData.getAccountData(jsonData);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (accountInfo != null && "0".equals(accountInfo.getStatus())) {
+								if ("审核通过".equalsIgnoreCase(accountInfo.getAuthstatus())) {
+									ToastUtil mToastUtil=new ToastUtil(AccountListActivity.this);
+									mToastUtil.showTipsToast(R.drawable.tips_warning, "已认证，无需认证");
+								} else {
+									openActivity(AccountAuthorActivity.class);
+								}
+							}
+						}
+					});
 				}
-			}
+			}.start();
 			break;
 		case R.id.rl_modify_password:
 			openActivity(ModifyPasswordActivity.class);

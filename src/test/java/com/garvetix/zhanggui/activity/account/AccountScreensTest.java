@@ -3,6 +3,7 @@ package com.garvetix.zhanggui.activity.account;
 import static com.garvetix.zhanggui.Stands.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,13 +99,16 @@ public class AccountScreensTest {
 	}
 
 	@Test
-	public void settingsListOpensItsScreens() {
+	public void settingsListOpensItsScreens() throws Exception {
 		AccountListActivity list = Robolectric.buildActivity(AccountListActivity.class).setup().get();
 		list.findViewById(R.id.rl_modify_password).performClick();
 		assertEquals(ModifyPasswordActivity.class.getName(), next(list));
 		list.findViewById(R.id.rl_find_pay_password).performClick();
 		assertEquals(FindPayPasswordActivity.class.getName(), next(list));
 		list.findViewById(R.id.rl_real_author).performClick();
+		// the tap doesn't wait for the status query's answer, which then opens the screen
+		assertNull(shadowOf(list).peekNextStartedActivity());
+		Stands.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		assertEquals(AccountAuthorActivity.class.getName(), next(list));
 	}
 
