@@ -193,6 +193,9 @@ public class GGSYFPaymentActivity extends BaseActivity implements View.OnClickLi
 						ggsyf = GGSYFData.ggsyf_charge(jsonData);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// ggsyf still holds the query's answer: the charge failed
+						ggsyf.setStatus("-1");
+						ggsyf.setMsg("缴费失败");
 					}
 					mStartHandler.sendEmptyMessage(1);
 				}

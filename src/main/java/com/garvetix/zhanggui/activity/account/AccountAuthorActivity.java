@@ -820,6 +820,10 @@ public class AccountAuthorActivity extends BaseActivity implements View.OnClickL
 
         } catch (Exception e) {
             e.printStackTrace();
+            // no answer came: message 3 shows the query as failed
+            unionPayInfo = new UnionPayInfo();
+            unionPayInfo.setStatus("-1");
+            unionPayInfo.setMsg("查询异常");
         }
         mStartHandler.sendEmptyMessage(3);
     }

@@ -377,6 +377,10 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 			unionPayInfo = UnionQrPayData.qrCodeCheck(jsonData);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// no answer came: message 3 shows the query as failed
+			unionPayInfo = new UnionPayInfo();
+			unionPayInfo.setStatus("-1");
+			unionPayInfo.setMsg("查询异常");
 		}
 		mStartHandler.sendEmptyMessage(3);
 	}
