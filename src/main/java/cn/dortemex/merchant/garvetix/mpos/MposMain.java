@@ -1234,7 +1234,7 @@ public class MposMain {
 		int tlvTagCount = 0;
 		int curPos = 0;
 		int subStrLen;
-		LogUtil.d("TMKDownload_F62", field62);
+		LogUtil.d("TMKDownload_F62", "length:" + field62.length());
 		tlvCount = field62.length();
 		while (curPos < tlvCount) {
 			subStrLen = 4; // Tag 2 Byte 4Char
@@ -1273,7 +1273,7 @@ public class MposMain {
 			}
 		}
 
-		LogUtil.i("updateMasterKey", "tmk:" + mTmk + " tmk check:" + mTmkCheck);
+		LogUtil.i("updateMasterKey", "tmk check:" + mTmkCheck);
 		return null == mTmk || null == mTmkCheck ? -99 : updateMasterKey(mTmk,
 				mTmkCheck);
 	}
