@@ -676,7 +676,6 @@ public class PayCreditCardActivity extends BaseActivity implements View.OnClickL
 							jsonData.put("mac_value", readCard_out.getMacValue());
 							jsonData.put("merchantNo", "950999999999999");
 							jsonData.put("terminalNo", "95999999");
-							jsonData.put("paypassword", tv_password.getText().toString());
 							cashierInfo = CashierData.dmrealtimepay(jsonData);
 							
 							mStartHandler.sendEmptyMessage(0);

@@ -519,7 +519,6 @@ public class PayKaKaTransferActivity extends BaseActivity implements View.OnClic
 										jsonData.put("mac_value", readCard_out.getMacValue());
 										jsonData.put("merchantNo", "950999999999999");
 										jsonData.put("terminalNo", "95999999");
-										jsonData.put("paypassword", tv_password.getText().toString());
 										// 卡卡转账交易
 										cashierInfo = CashierData.dmrealtimecardpaycard(jsonData);
 										mStartHandler.sendEmptyMessage(0);
