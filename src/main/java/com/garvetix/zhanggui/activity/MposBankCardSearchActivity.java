@@ -1029,23 +1029,27 @@ public class MposBankCardSearchActivity extends BaseActivity implements
 			jsonData.put("mac_value", "");
 			jsonData.put("swmerchantNo", merchantNo);
 			jsonData.put("swterminalNo", terminalNo);
-			// The query response replaces bankCardInfo, and the handler's code 0 later reads its
-			// status, message and response number.
-			bankCardInfo = BankCardData.dmsearch(jsonData);
-			// 主机应答交给刷卡器
-			if (StringUtils.isNotEmpty(bankCardInfo.getJ8583())) {
-				mposMain.sendSaleTransResult(trans, bankCardInfo.getJ8583(), this::onBackTransResult);
-			}
-			String bankCard = trans.getSendData().pan;
-			// The last character of the card number is dropped, so a 16-character number keeps its
-			// first 15. A null or empty number leaves the card field of the result unchanged.
-			if (null != bankCard && StringUtils.isNotEmpty(bankCard)) {
-				bankCardInfo.setBankCard(bankCard.substring(0,
-						bankCard.length() - 1));
-			}
-			// The result is shown by the handler on the main looper, either on the detail screen
-			// or in an error dialog.
-			mStartHandler.sendEmptyMessage(0);
+			new Thread() {
+				public void run() {
+					// The query response replaces bankCardInfo, and the handler's code 0 later reads its
+					// status, message and response number.
+					bankCardInfo = BankCardData.dmsearch(jsonData);
+					// 主机应答交给刷卡器
+					if (StringUtils.isNotEmpty(bankCardInfo.getJ8583())) {
+						mposMain.sendSaleTransResult(trans, bankCardInfo.getJ8583(), MposBankCardSearchActivity.this::onBackTransResult);
+					}
+					String bankCard = trans.getSendData().pan;
+					// The last character of the card number is dropped, so a 16-character number keeps its
+					// first 15. A null or empty number leaves the card field of the result unchanged.
+					if (null != bankCard && StringUtils.isNotEmpty(bankCard)) {
+						bankCardInfo.setBankCard(bankCard.substring(0,
+								bankCard.length() - 1));
+					}
+					// The result is shown by the handler on the main looper, either on the detail screen
+					// or in an error dialog.
+					mStartHandler.sendEmptyMessage(0);
+				}
+			}.start();
 		} else {
 			LogUtil.d("消费过程中失败", "错误原因");
 		}

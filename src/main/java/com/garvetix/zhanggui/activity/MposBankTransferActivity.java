@@ -927,12 +927,16 @@ public class MposBankTransferActivity extends BaseActivity implements View.OnCli
 				jsonData.put("mac_value", "");
 				jsonData.put("swmerchantNo", merchantNo);
 				jsonData.put("swterminalNo", terminalNo);
-				cashierInfo = CashierData.cardTransferAccounts(jsonData);
-				// 主机应答交给刷卡器
-				if (StringUtils.isNotEmpty(cashierInfo.getJ8583())) {
-					mposMain.sendSaleTransResult(trans, cashierInfo.getJ8583(), this::onBackTransResult);
-				}
-				mStartHandler.sendEmptyMessage(GET_BANK_CARD);
+				new Thread() {
+					public void run() {
+						cashierInfo = CashierData.cardTransferAccounts(jsonData);
+						// 主机应答交给刷卡器
+						if (StringUtils.isNotEmpty(cashierInfo.getJ8583())) {
+							mposMain.sendSaleTransResult(trans, cashierInfo.getJ8583(), MposBankTransferActivity.this::onBackTransResult);
+						}
+						mStartHandler.sendEmptyMessage(GET_BANK_CARD);
+					}
+				}.start();
 			}
 		} else {
 			LogUtil.d("消费过程中失败", "错误原因");

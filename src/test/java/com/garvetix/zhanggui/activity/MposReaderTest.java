@@ -145,6 +145,14 @@ public class MposReaderTest {
 		Stands.waitFor(() -> text(screen, R.id.tv_device).contains("签到成功"));
 	}
 
+	/** Commits the swipe; the reader's message reaches the screen while the backend can't answer yet, which the screen doesn't wait for. */
+	private void commitWhileTheBackendWaits(Activity screen) throws Exception {
+		synchronized (backend) {
+			screen.findViewById(R.id.btn_commit).performClick();
+			Stands.waitFor(() -> text(screen, R.id.tv_device).equals("消费报文 组装成功..."));
+		}
+	}
+
 	private String bank(String card) {
 		return BackendServer.str(backend.state.getAsJsonObject("bank").getAsJsonObject(card), "balance");
 	}
@@ -153,7 +161,7 @@ public class MposReaderTest {
 	public void readerIsFoundConnectedSetUpSignedInAndQueriesABalance() throws Exception {
 		Activity search = Robolectric.buildActivity(MposBankCardSearchActivity.class).setup().get();
 		setUp(search);
-		search.findViewById(R.id.btn_commit).performClick();
+		commitWhileTheBackendWaits(search);
 		Stands.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
 		Intent detail = shadowOf(search).getNextStartedActivity();
 		assertEquals(PayBankCardSearchDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -197,7 +205,7 @@ public class MposReaderTest {
 		transfer.findViewById(R.id.ll_money).performClick();
 		shadowOf(transfer).receiveResult(shadowOf(transfer).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("number", "50.00"));
-		transfer.findViewById(R.id.btn_commit).performClick();
+		commitWhileTheBackendWaits(transfer);
 		Stands.waitFor(() -> "转账成功\n50.00元".equals(Stands.dialogMessage()));
 		Stands.confirmDialog();
 		Stands.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.garvetix.zhanggui.utils.WritePadDialog);
