@@ -133,16 +133,11 @@ public class PayKaKaTransferActivity extends BaseActivity implements View.OnClic
 				closeLoadingMask();
 				new ToastUtil(PayKaKaTransferActivity.this).showTipsToast(R.drawable.tips_warning, "刷卡异常请重新刷卡！！！");
 			} else {
-				String password = tv_password.getText().toString();
-				if (StringUtils.isNotEmpty(password)) {
-					byte[] pinBlock = ReadCardUtil.pinBlock(password, maskedPAN);
-					src_in.makePINValue(pinBlock);
-				} else {
-					if (StringUtils.isNotEmpty(readCard_in.getMaskedPAN())) {
-						et_bank_card_in.setText(readCard_in.getMaskedPAN());
-					}
-					src_in.stopSWRreadCard();
+				// The card that is paid into takes no PIN: its swipe only fills its number.
+				if (StringUtils.isNotEmpty(readCard_in.getMaskedPAN())) {
+					et_bank_card_in.setText(readCard_in.getMaskedPAN());
 				}
+				src_in.stopSWRreadCard();
 			}
 		}
 

@@ -60,6 +60,15 @@ public class CardReaderPaymentTest {
 		Stands.typeOnKeypad(pin);
 	}
 
+	/** With the paying card's PIN typed, a swipe of the card paid into only fills its number, which is then typed again. */
+	private static void swipeTheCardPaidInto(Activity screen, String typed) {
+		screen.findViewById(R.id.btn_gain_num_in).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Stands.noLoadingMaskShown());
+		assertEquals("622202******5678", ((TextView) screen.findViewById(R.id.et_bank_card_in)).getText().toString());
+		type(screen, R.id.et_bank_card_in, typed);
+	}
+
 	private static void amount(Activity screen, Intent keypad, String amount) {
 		shadowOf(screen).receiveResult(keypad, Activity.RESULT_OK, new Intent().putExtra("number", amount).putExtra("remark", ""));
 	}
@@ -138,6 +147,7 @@ public class CardReaderPaymentTest {
 		assertEquals("刷卡异常请重新刷卡！！！", ShadowToast.getTextOfLatestToast());
 		assertTrue(repay.findViewById(R.id.btn_commit).isEnabled());
 		swipeAndPin(repay, R.id.btn_gain_num_out, "123456");
+		swipeTheCardPaidInto(repay, "6225750012345678");
 		repay.findViewById(R.id.btn_commit).performClick();
 		Stands.confirmDialog();
 		Stands.waitFor(() -> Stands.dialogMessage() != null);
@@ -153,6 +163,7 @@ public class CardReaderPaymentTest {
 		kaka.findViewById(R.id.ll_money).performClick();
 		amount(kaka, shadowOf(kaka).getNextStartedActivity(), "30.00");
 		swipeAndPin(kaka, R.id.btn_gain_num_out, "654321");
+		swipeTheCardPaidInto(kaka, "6217000012345678");
 		kaka.findViewById(R.id.btn_commit).performClick();
 		Stands.confirmDialog();
 		Stands.waitFor(() -> Stands.dialogMessage() != null);
