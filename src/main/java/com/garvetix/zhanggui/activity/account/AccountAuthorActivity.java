@@ -785,7 +785,9 @@ public class AccountAuthorActivity extends BaseActivity implements View.OnClickL
         options.inJustDecodeBounds = false;
         Bitmap SDbitmap = BitmapFactory.decodeFile(pathName, options);
 
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (SDbitmap == null) {
+            // the file can't be decoded, or the provider gave no path
+        } else if (Build.VERSION.SDK_INT >= 12) {
             Log.w("", "bitmap count = " + SDbitmap.getByteCount());
             SharedPreferencesHelper.getInstance().init(AccountAuthorActivity.this).putStringValue("count", "" + SDbitmap.getByteCount());
         } else {

@@ -155,6 +155,12 @@ public class AccountScreensTest {
 		Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
 		cropper.findViewById(R.id.btn_commit).performClick();
 		shadowOf(author).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+		// a picture that can't be read, which a device's decoder answers with null, leaves the screen as it was
+		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+		author.findViewById(R.id.img_imgfront).performClick();
+		Intent camera = shadowOf(author).getNextStartedActivity();
+		new FileOutputStream(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).close();
+		shadowOf(author).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		author.findViewById(R.id.img_imgfront).performClick();
 		photoTaken(author);
 		author.findViewById(R.id.img_imgback).performClick();
