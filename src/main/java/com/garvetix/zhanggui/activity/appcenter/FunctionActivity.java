@@ -328,7 +328,8 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
         public void run()
         {
 
-            while (true)
+            // the banner turns until its screen is destroyed
+            while (!isDestroyed())
             {
                 try
                 {

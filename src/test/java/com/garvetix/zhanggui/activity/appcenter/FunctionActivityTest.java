@@ -1,6 +1,7 @@
 package com.garvetix.zhanggui.activity.appcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,10 +55,18 @@ public class FunctionActivityTest {
 
 	@Test
 	public void galleryAdvancesByItself() throws Exception {
-		activity = Robolectric.buildActivity(FunctionActivity.class).setup().get();
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		org.robolectric.android.controller.ActivityController<FunctionActivity> screen = Robolectric.buildActivity(FunctionActivity.class).setup();
+		activity = screen.get();
 		CustomGallery gallery = activity.findViewById(R.id.gallery);
 		assertEquals(0, gallery.getSelectedItemPosition());
 		Stands.waitFor(() -> gallery.getSelectedItemPosition() == 1);
+		Thread banner = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getClass().getName().endsWith("$pageCurrentThead")).findFirst().get();
+		// leaving the screen ends the banner's turns
+		screen.pause().stop().destroy();
+		banner.join(5000);
+		assertFalse(banner.isAlive());
 	}
 
 	@Test
