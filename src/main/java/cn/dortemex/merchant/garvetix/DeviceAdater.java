@@ -16,7 +16,7 @@ import com.ixvazo.mpossdk.bluetooth.MposDevice;
 import java.util.List;
 
 /**
- * 刷卡器列表：名称和地址；setDatas的search为true时搜索蓝牙设备，找到的加入列表
+ * 刷卡器列表：名称和地址；setDatas的search为true时搜索蓝牙设备，找到的加入列表，直到release
  */
 public class DeviceAdater extends BaseAdapter {
 
@@ -49,6 +49,14 @@ public class DeviceAdater extends BaseAdapter {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter != null && adapter.isEnabled() && !adapter.isDiscovering()) {
 			adapter.startDiscovery();
+		}
+	}
+
+	/** 不再接收搜索结果，在界面销毁时调用 */
+	public void release() {
+		if (receiver != null) {
+			context.unregisterReceiver(receiver);
+			receiver = null;
 		}
 	}
 

@@ -505,6 +505,7 @@ public class MainActivity extends Activity implements OnClickListener,TradeListe
 	protected void onDestroy() {
 		// The reader is released before the activity is torn down, so the connection does not
 		// outlive this screen.
+		deviceAdater.release();
 		mposMain.releaseDevice();
 		super.onDestroy();
 	}

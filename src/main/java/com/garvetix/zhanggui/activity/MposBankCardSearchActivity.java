@@ -580,6 +580,12 @@ public class MposBankCardSearchActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		deviceAdapter2.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_commit:

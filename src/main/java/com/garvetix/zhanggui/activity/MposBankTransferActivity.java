@@ -552,6 +552,12 @@ public class MposBankTransferActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
+	protected void onDestroy() {
+		deviceAdapter2.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 

@@ -183,11 +183,16 @@ public class MposReaderTest {
 	public void aChipCardIsReadThroughTheEmvKernel() throws Exception {
 		System.setProperty("mpos.reader.card", "chip");
 		try {
-			Activity search = Robolectric.buildActivity(MposBankCardSearchActivity.class).setup().get();
+			org.robolectric.android.controller.ActivityController<MposBankCardSearchActivity> screen = Robolectric.buildActivity(MposBankCardSearchActivity.class).setup();
+			Activity search = screen.get();
 			setUp(search);
 			search.findViewById(R.id.btn_commit).performClick();
 			Stands.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
 			assertEquals("6222020012345678", text(search, R.id.tv_track));
+			// the device search's results stop going to a destroyed screen
+			screen.pause().stop().destroy();
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).stream()
+					.noneMatch(r -> r.getClass().getName().startsWith(cn.dortemex.merchant.garvetix.DeviceAdater.class.getName())));
 		} finally {
 			System.clearProperty("mpos.reader.card");
 		}
