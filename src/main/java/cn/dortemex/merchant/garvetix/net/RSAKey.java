@@ -54,7 +54,7 @@ public class RSAKey {
         byte[] valueByte = value.getBytes();
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
         byte[] enBytes = cipher.doFinal(valueByte);
-        String enString = new String(enBytes);
+        String enString = TOOL.hexByte2HexStr(enBytes);
         return enString;
     }
     public static String fillContent(String content) {
